@@ -309,6 +309,12 @@ public final class TouchInput {
         }
         if (pointer != primary) return;
         primary = -1;
+        // A touch routed to the chatbox ends at the mapped point, as its moves did.
+        int[] mapped = MobileClient.chatPointer ? MobileClient.chatToChatbox(x, y, true) : null;
+        if (mapped != null) {
+            x = mapped[0];
+            y = mapped[1];
+        }
 
         // Only PANEL and HUD check this flag. A PENDING touch never moved past the slop, so it
         // always taps.

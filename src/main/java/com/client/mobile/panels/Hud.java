@@ -521,7 +521,7 @@ public final class Hud {
         // stored array itself, so callers must not modify it.
         String from = w + "," + h + "," + ex + "," + lefty + "," + collapsed + "," + chatOpen + "," + showStatus + ","
                 + statusW + "," + openTab + "," + extraTab + "," + mapW + "," + mapH + "," + tabW + "," + tabH + ","
-                + pw + "," + ph + "," + bottom;
+                + windowOpen + "," + windowShift + "," + pw + "," + ph + "," + bottom;
         int[] hit = spots.get(from);
         if (hit != null) return hit;
         // Keep the memo small.

@@ -1,0 +1,15 @@
+package com.client.engine.task;
+
+public final class TaskUtils {
+
+    private TaskUtils() {}
+
+    /** Sleeps for {@code millis}; an interrupt ends the sleep early and stays set on the thread. */
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.velnenia.android.emul.java.awt;
+
+/**
+ * emulates java.awt.Composite
+ */
+public interface Composite {
+}

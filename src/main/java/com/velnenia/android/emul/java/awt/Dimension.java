@@ -1,0 +1,14 @@
+package com.velnenia.android.emul.java.awt;
+
+/**
+ * emulates java.awt.Dimension
+ */
+public class Dimension {
+  public int width;
+  public int height;
+
+  public Dimension(int width, int height) {
+    this.width = width;
+    this.height = height;
+  }
+}
