@@ -12,6 +12,7 @@ import java.io.IOException;
  * {@code <cache>/sprites/<name, lower case>.png}.
  */
 public class Sprite {
+    static byte[] CAPTURE;
 
     public int[] myPixels;
     public int myWidth;
@@ -59,7 +60,8 @@ public class Sprite {
             image = null;
         }
         if (image == null) {
-            return;
+            System.out.println("MISSING|" + name);
+            image = Images.decode(CAPTURE);
         }
         myWidth = maxWidth = image.width;
         myHeight = maxHeight = image.height;

@@ -18,7 +18,7 @@ import java.nio.IntBuffer;
  */
 final class Presenter implements SurfaceHolder.Callback, Host.Services {
 
-  /** Reports the chosen logical size when it changes. */
+  /** Reports the chosen logical size on the first layout and when it changes. */
   interface SizeListener {
     void logicalSize(int width, int height);
   }
@@ -48,6 +48,8 @@ final class Presenter implements SurfaceHolder.Callback, Host.Services {
   /** The logical size. */
   private volatile int logicalWidth = 765;
   private volatile int logicalHeight = 503;
+  /** False until the first layout, which is reported even when it keeps the default size. */
+  private boolean laidOut;
   private volatile Shown shown =
       new Shown(
           new Rect(0, 0, 765, 503),
@@ -135,8 +137,10 @@ final class Presenter implements SurfaceHolder.Callback, Host.Services {
     MobileApi.setPhysicalSize(w, h);
 
     int[] size = MobileMode.logicalSize(w, h);
-    // Compared before the fields are overwritten, so the listener fires only on a real change.
-    boolean resized = size[0] != logicalWidth || size[1] != logicalHeight;
+    // Compared before the fields are overwritten, so after the first layout the listener fires
+    // only on a real change.
+    boolean resized = !laidOut || size[0] != logicalWidth || size[1] != logicalHeight;
+    laidOut = true;
     logicalWidth = size[0];
     logicalHeight = size[1];
 

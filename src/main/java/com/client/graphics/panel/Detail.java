@@ -101,7 +101,7 @@ final class Detail {
         }
         y += 12 - slack;
 
-        if (buttons.size() > 2) {
+        if (buttons.size() > 1) {
             // Two 56 px columns 62 px apart make a 118 px grid. Even indices go left and odd ones
             // right, with rows 22 px apart.
             int buttonX = r[0] + Math.floorDiv(r[2] - 118, 2);

@@ -190,7 +190,7 @@ public final class LimitedWardrobePanel extends Panel {
 			if (ok) {
 				int id = p[0];
 				ui.hit(x, y, CELL, CELL).item(id).tip(Names.of(id) + " - click to take it out")
-						.option("Withdraw", () -> send("lw:withdraw:" + id));
+						.option("Withdraw", () -> send("lw:withdraw|" + id));
 			} else
 				ui.hit(x, y, CELL, CELL).item(p[0]).tip(Names.of(p[0]) + " - not deposited");
 		}

@@ -210,7 +210,6 @@ public final class GroupWeeklyInterface extends RSInterface {
         RSInterface layer = layer(SHOP_LAYER, 512, 334);
         // The shop starts hidden, so the tasks layer is the one shown first.
         layer.interfaceHidden = true;
-        layer.isMouseoverTriggered = true;
         Layout l = new Layout(layer, 32);
 
         tabs(l, SHOP_TITLE, "Group Points Shop", false);

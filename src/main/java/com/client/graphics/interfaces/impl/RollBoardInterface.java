@@ -107,9 +107,9 @@ public final class RollBoardInterface {
 		RSInterface.addNamedSprite(base + ARROW, dir, "arrow", false);
 		RSInterface.addNamedHoverSprites(base + ACTION_BUTTON, "Roll", dir, false, "button", "button_hover");
 		RSInterface.addText(base + ACTION_LABEL, "Roll", font, 2, LABEL_COLOUR, true, true);
-		// Counts the children set below: the background, 21 slot frames and 14 others, at indices
-		// 0 to 35.
-		RSInterface.setChildren(36, panel);
+		// Counts the children set below: the background, 21 slot frames and 13 others, at indices
+		// 0 to 34.
+		RSInterface.setChildren(35, panel);
 
 		// The frame first so everything else sits on it, then the slot frames and the grid.
 		panel.child(0, base + BACKGROUND, 16, 17);
@@ -133,7 +133,7 @@ public final class RollBoardInterface {
 		panel.child(child++, base + ACTION_BUTTON, 264, 246);
 		panel.child(child++, base + ACTION_LABEL, 336, 253);
 		panel.child(child++, CLOSE_BUTTON, 446, 58);
-		// This is the last index, 35, so there is no post-increment. The hover entry comes after
+		// This is the last index, 34, so there is no post-increment. The hover entry comes after
 		// the button and so is drawn above it.
 		panel.child(child, CLOSE_BUTTON_HOVER, 446, 58);
 	}

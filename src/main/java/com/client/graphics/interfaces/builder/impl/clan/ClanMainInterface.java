@@ -290,6 +290,11 @@ public class ClanMainInterface extends InterfaceBuilder {
         );
         RSInterface btn = RSInterface.get(id);
         btn.ignoreConfigClicking = true;  // own scripts only
+        // Shows this tab's content panel and hides the other two (Applications has none).
+        btn.buttonListener = b -> {
+            for (int panel = TAB_CONTENT_TASK; panel <= TAB_CONTENT_MEMBERS; panel++)
+                RSInterface.get(panel).interfaceHidden = panel != TAB_CONTENT_TASK + index;
+        };
         child(id, x, TAB_ROW_Y);
 
         // Tab label: colour switches by script reading config 1381.
@@ -441,6 +446,7 @@ public class ClanMainInterface extends InterfaceBuilder {
     // =====================================================================
     private void buildCitadelBuffsTab() {
         RSInterface tab = RSInterface.addInterface(TAB_CONTENT_CITADEL);
+        tab.interfaceHidden = true;
         tab.width = CONTENT_W;
         tab.height = CONTENT_H;
         child(TAB_CONTENT_CITADEL, CONTENT_X, CONTENT_Y);
@@ -541,6 +547,7 @@ public class ClanMainInterface extends InterfaceBuilder {
 
     private void buildMembersTab() {
         RSInterface tab = RSInterface.addInterface(TAB_CONTENT_MEMBERS);
+        tab.interfaceHidden = true;
         tab.width = CONTENT_W;
         tab.height = CONTENT_H;
         child(TAB_CONTENT_MEMBERS, CONTENT_X, CONTENT_Y);

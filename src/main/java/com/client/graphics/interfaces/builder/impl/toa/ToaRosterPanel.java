@@ -42,7 +42,7 @@ public abstract class ToaRosterPanel extends ToaPanel {
 	protected void memberRows(int first, int last, int y, String[] firstColumnActions) {
 		for (int rowOffset = first; rowOffset <= last; rowOffset += ROW_STEP) {
 			RSInterface row = RSInterface.addInterfaceContainer(id(rowOffset), ROW_W, ROW_H, 0);
-			row.totalChildren(COLUMN_X.length + 2);
+			row.totalChildren(COLUMN_X.length + 1);
 			row.interfaceHidden = true;
 			child(id(rowOffset), ROW_X, y);
 

@@ -1,0 +1,6 @@
+package com.client.connection;
+
+/** The game world the client connects to. */
+public enum Connection {
+	WORLD_1
+}

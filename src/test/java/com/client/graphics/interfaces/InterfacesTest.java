@@ -1,0 +1,138 @@
+package com.client.graphics.interfaces;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.client.Buffer;
+import com.client.Client;
+import com.client.Rasterizer2D;
+import com.client.engine.impl.MouseHandler;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Each family as the server drives it: the packets arrive through the client's packet handler, the
+ * interface is drawn, the mouse rests on a widget and a left press runs the top menu row; the check
+ * is the frame that goes to the server or what the click changed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InterfacesTest {
+
+    private static Client client;
+
+    @BeforeClass
+    public static void start() {
+        System.setProperty("velnenia.cacheDir", "src/main/assets/bootstrap/");
+        client = new Client();
+        client.init();
+    }
+
+    /** Handles one server frame: opcode, then words (int) and strings. */
+    private static void packet(int opcode, Object... fields) throws Exception {
+        Buffer in = new Buffer(new byte[256]);
+        for (Object field : fields) {
+            if (field instanceof String) {
+                in.writeString((String) field);
+            } else {
+                in.writeWord((Integer) field);
+            }
+        }
+        in.currentPosition = 0;
+        Method handle = Client.class.getDeclaredMethod("handlePacket", int.class, Buffer.class);
+        handle.setAccessible(true);
+        handle.invoke(client, opcode, in);
+    }
+
+    /** Opens root (packet 1), draws it, presses on widget id and returns the first frame sent: "op:payload bytes". */
+    private static String click(int root, int id) throws Exception {
+        packet(1, root);
+        int[] pixels = new int[765 * 503];
+        Rasterizer2D.initDrawingArea(503, 765, pixels);
+        client.drawInterface(RSInterface.get(root), 4, 4);
+        assertTrue(java.util.Arrays.stream(pixels).anyMatch(p -> p != 0));
+        int[] at = find(RSInterface.get(root), 4, 4, id);
+        List<RSInterface.Hit> hits = RSInterface.hits(RSInterface.get(root), 4, 4, at[0], at[1]);
+        assertEquals(id, hits.get(hits.size() - 1).widget.id);
+        MouseHandler.mouseX = at[0];
+        MouseHandler.mouseY = at[1];
+        MouseHandler.instance.clickMode1 = 1;
+        Client.stream = new Buffer(new byte[256]);
+        Method cycle = Client.class.getDeclaredMethod("processCycle");
+        cycle.setAccessible(true);
+        cycle.invoke(client);
+        Buffer out = Client.stream;
+        out.endFrame();
+        StringBuilder text = new StringBuilder().append(out.payload[0] & 0xFF).append(':');
+        for (int i = 3; i < out.currentPosition; i++) {
+            text.append(i > 3 ? "," : "").append(out.payload[i] & 0xFF);
+        }
+        return text.toString();
+    }
+
+    /** The middle of widget id drawn in rsi at (x, y), checked to be the top hit there; null when absent. */
+    private static int[] find(RSInterface rsi, int x, int y, int id) {
+        for (int i = 0; rsi.children != null && i < rsi.children.length; i++) {
+            RSInterface child = RSInterface.get(rsi.children[i]);
+            int cx = x + rsi.childX[i], cy = y + rsi.childY[i];
+            int[] at = child == null ? null : child.id == id ? new int[] {cx + Math.min(child.width, 32) / 2, cy + Math.min(child.height, 32) / 2}
+                    : child.type == 0 ? find(child, cx, cy, id) : null;
+            if (at != null) {
+                return at;
+            }
+        }
+        return null;
+    }
+
+    private static String button(int id) {
+        return "185:" + (id >> 8) + "," + (id & 0xFF);
+    }
+
+    @Test
+    public void toaRefreshIsSentAndRosterRowsHaveNoEmptySlot() throws Exception {
+        assertEquals(button(64348), click(64330, 64348));
+        for (int child : RSInterface.get(61600 + 39).children) {
+            assertTrue(child != 0);
+        }
+    }
+
+    @Test
+    public void tfaPartyListFromTheServerRefreshes() throws Exception {
+        packet(8, "tfa:list;1;0;0;Bob|3|0|Normal|120");
+        assertEquals("Bob", RSInterface.get(45490 + 2 + 1).message);
+        assertEquals(button(45482), click(45460, 45482));
+        assertTrue(RSInterface.get(45483).message.contains("..."));
+    }
+
+    @Test
+    public void toolbeltItemIsRemovedThroughItsOption() throws Exception {
+        packet(6, 25100, 1, 1266, 0, 1);
+        assertEquals(1266, RSInterface.get(25100).inventoryItemId[0]);
+        // Remove: item option 1, opcode 145 with interface 25100, item 1265 and slot 0, each word's low byte + 128.
+        assertEquals("145:98,140,4,113,0,128", click(25000, 25100));
+    }
+
+    @Test
+    public void clanTabShowsOnlyItsPanel() throws Exception {
+        assertEquals(button(58932), click(58900, 58932));
+        assertFalse(RSInterface.get(58936).interfaceHidden);
+        assertTrue(RSInterface.get(58935).interfaceHidden);
+        assertTrue(RSInterface.get(58937).interfaceHidden);
+    }
+
+    @Test
+    public void homeLocatorRowTeleportsThroughOpcodeTwo() throws Exception {
+        packet(8, "homelocator:0,0,Bank|65,1,Home");
+        assertEquals("Home", RSInterface.get(62914).message);
+        // Teleport (action 0) for slot 1, with no key code or modifiers.
+        assertEquals("2:0,1,0,0,0", click(62900, 62913));
+    }
+}

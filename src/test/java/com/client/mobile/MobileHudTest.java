@@ -1,0 +1,209 @@
+package com.client.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.client.Buffer;
+import com.client.Client;
+import com.client.RasterProvider;
+import com.client.engine.impl.MouseHandler;
+import com.client.graphics.interfaces.RSInterface;
+import com.client.mobile.panels.HudHit;
+import com.client.mobile.panels.LongPressMenu;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The in-game HUD, its panels and the gestures, driven by touches and keys through the client's cycles. */
+@RunWith(RobolectricTestRunner.class)
+public class MobileHudTest {
+
+    /** The device's part: a key-value store and the last vibration. */
+    static final class Device implements MobilePlatform {
+        final Map<String, String> store = new HashMap<>();
+        int vibrated;
+
+        @Override public String name() { return "android"; }
+        @Override public String installId() { return "test"; }
+        @Override public void vibrate(int ms) { vibrated = ms; }
+        @Override public void showKeyboard(boolean number) {}
+        @Override public void hideKeyboard() {}
+        @Override public int batteryPercent() { return 80; }
+        @Override public boolean charging() { return false; }
+        @Override public String network() { return "wifi"; }
+        @Override public String load(String key) { return store.get(key); }
+        @Override public void save(String key, String value) {
+            if (value == null) store.remove(key); else store.put(key, value);
+        }
+        @Override public String loadSecret(String key) { return null; }
+        @Override public void saveSecret(String key, String value) {}
+        @Override public void deleteSecret(String key) {}
+        @Override public void storeResumeToken(String token) {}
+        @Override public void startUpdate() {}
+        @Override public void loggedOut() {}
+        @Override public boolean notificationsBlocked() { return false; }
+    }
+
+    private final Device device = new Device();
+    private Client client;
+
+    @Before
+    public void setUp() {
+        // MobileMode keeps one settings object: the defaults are stored first so enable reads them.
+        new MobileSettings().save(device);
+        MobileMode.enable(device);
+        client = new Client();
+        Client.canvasWidth = 1022;
+        Client.canvasHeight = 460;
+        Client.rasterProvider = new RasterProvider(1022, 460);
+        Client.stream = new Buffer(new byte[256]);
+        Client.loggedIn = true;
+        Client.tabID = 0;
+        Client.showTabComponents = false;
+    }
+
+    private void call(String name) throws Exception {
+        Method method = Client.class.getDeclaredMethod(name);
+        method.setAccessible(true);
+        method.invoke(client);
+    }
+
+    private void tap(int x, int y) throws Exception {
+        TouchInput.down(0, x, y);
+        TouchInput.up(0, x, y);
+        call("processCycle");
+    }
+
+    /** Taps a row of the HUD's menu button's mini menu, opened at (30, 30). */
+    private void mainMenu(int row) throws Exception {
+        tap(30, 30);
+        int[] box = LongPressMenu.bounds(30, 30, new String[] {"Logout", "Mobile settings", "Hotkeys", "Cancel"},
+                null, 1022, 460, null);
+        tap(box[0] + box[2] / 2, box[1] + LongPressMenu.HEAD + 1 + row * LongPressMenu.ROW + LongPressMenu.ROW / 2);
+    }
+
+    private int word(int at) {
+        return (Client.stream.payload[at] & 0xff) << 8 | Client.stream.payload[at + 1] & 0xff;
+    }
+
+    @Test
+    public void hotkeySendsItsAction() throws Exception {
+        MobileMode.hotkeys().slots[MobileMode.hotkeys().active][0] = HotkeyAction.RUN;
+        tap(30, 84);
+        assertEquals(185, Client.stream.payload[0] & 0xff);
+        assertEquals(152, word(3));
+    }
+
+    @Test
+    public void stoneOpensItsSideTabAndClosesItAgain() throws Exception {
+        Client.tabInterfaceIDs[3] = 3214;
+        tap(992, 246);
+        assertEquals(3, Client.tabID);
+        assertTrue(Client.showTabComponents);
+        tap(992, 246);
+        assertFalse(Client.showTabComponents);
+    }
+
+    @Test
+    public void typedChatIsSentAndShown() throws Exception {
+        TouchInput.text("hi\n");
+        call("processCycle");
+        assertEquals(4, Client.stream.payload[0] & 0xff);
+        assertEquals("hi", new String(Client.stream.payload, 3, 2));
+        assertEquals("hi", client.chatMessages[0].getMessage());
+        assertEquals("", Client.inputString);
+    }
+
+    @Test
+    public void settingIsSavedReloadedAndMirrorsTheHud() throws Exception {
+        mainMenu(1);
+        // "Left-handed layout" On: row 8 of the settings window centred at (255, 63).
+        tap(255 + 379, 63 + 42 + 8 * 24 + 12);
+        MobileSettings reloaded = new MobileSettings();
+        reloaded.load(device);
+        assertTrue(reloaded.leftHanded);
+        assertEquals(HudHit.Kind.MENU, MobileClient.hud().hit(1022 - 30, 30).kind);
+        tap(5, 5);
+        assertFalse(MobileClient.panelOpen());
+    }
+
+    @Test
+    public void hotkeyEditorPickIsSavedAndLoaded() throws Exception {
+        mainMenu(2);
+        // Slot H2, then the action cell of RUN (grid index 13) in the editor centred at (255, 63).
+        tap(255 + 100, 63 + 72 + 47 + 22);
+        tap(255 + 386 + 22, 63 + 188 + 22);
+        assertEquals(HotkeyAction.RUN, Hotkeys.load(device).slots[MobileMode.hotkeys().active][1]);
+        tap(5, 5);
+    }
+
+    @Test
+    public void numberPadAnswersTheAmountPrompt() throws Exception {
+        Method prompt = Client.class.getDeclaredMethod("prompt", int.class, String.class, int.class);
+        prompt.setAccessible(true);
+        prompt.invoke(client, 1, "Enter amount:", 208);
+        call("processCycle");
+        assertTrue(MobileClient.panelOpen());
+        TouchInput.text("5k\n");
+        call("processCycle");
+        assertEquals("5000", client.amountOrNameInput);
+        assertEquals(208, Client.stream.payload[0] & 0xff);
+        assertEquals(5000, word(5));
+        assertEquals(0, Client.inputDialogState);
+    }
+
+    @Test
+    public void holdOpensTheMenuNearTheFingerAndARowIsPicked() throws Exception {
+        // A button in the inventory tab, whose interface sits at (700, 185) on a 1022x460 canvas.
+        RSInterface tab = RSInterface.addInterfaceContainer(60000, 190, 261, 0);
+        RSInterface.addRectangle(60001, 40, 40, 0x804020, 0, true);
+        RSInterface.get(60001).atActionType = 1;
+        RSInterface.get(60001).tooltip = "Press";
+        tab.totalChildren(1);
+        tab.child(0, 60001, 10, 10);
+        Client.tabInterfaceIDs[3] = 60000;
+        Client.tabID = 3;
+        Client.showTabComponents = true;
+        MobileMode.settings().longPressMs = 250;
+        TouchInput.down(0, 730, 215);
+        call("processCycle");
+        Thread.sleep(300);
+        call("processCycle");
+        assertEquals(15, device.vibrated);
+        call("drawFrame");
+        call("processCycle");
+        assertTrue(client.menuOpen);
+        TouchInput.up(0, 730, 215);
+        int[] box = LongPressMenu.bounds(730, 215, new String[] {"Press"}, new String[] {""}, 1022, 460,
+                MobileClient.hud().blocked());
+        tap(box[0] + 20, box[1] + LongPressMenu.HEAD + 1 + LongPressMenu.ROW / 2);
+        assertFalse(client.menuOpen);
+        assertEquals(185, Client.stream.payload[0] & 0xff);
+        assertEquals(60001, word(3));
+    }
+
+    @Test
+    public void tapIsALeftClickAndPinchZooms() throws Exception {
+        // The press lands a frame after the hover.
+        tap(500, 250);
+        call("drawFrame");
+        call("processCycle");
+        assertEquals(0, MouseHandler.instance.clickType);
+        assertEquals(500, MouseHandler.saveClickX);
+        Client.cameraZoom = 600;
+        TouchInput.down(0, 400, 250);
+        TouchInput.down(1, 500, 250);
+        TouchInput.move(1, 590, 250);
+        TouchInput.up(1, 590, 250);
+        TouchInput.up(0, 400, 250);
+        call("processCycle");
+        assertEquals(600 + 3 * 45, Client.cameraZoom);
+    }
+}
