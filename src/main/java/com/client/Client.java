@@ -4,6 +4,8 @@ import com.client.definitions.ItemDefinition;
 import com.client.engine.impl.KeyHandler;
 import com.client.engine.impl.MouseHandler;
 import com.client.engine.task.Clock;
+import com.client.features.EntityTarget;
+import com.client.features.debuffs.DebuffTimers;
 import com.client.graphics.interfaces.RSInterface;
 import com.client.graphics.interfaces.builder.impl.ToolbeltInterface;
 import com.client.graphics.interfaces.builder.impl.tfa.*;
@@ -54,9 +56,10 @@ public class Client extends Component {
     public int hoverInfoItemId = -1;
     /** The item and slot being dragged from the side tab, or null. */
     private int[] dragged;
-    public static RSFont latoBold = new RSFont(13, true);
-    public RSFont newSmallFont = new RSFont(11, false);
-    public RSFont newRegularFont = new RSFont(12, false);
+    /** The client's fonts, made by init(). */
+    public static RSFont latoBold;
+    public RSFont newSmallFont;
+    public RSFont newRegularFont;
     /** World coordinates of the loaded map's south-west tile. */
     public static int baseX;
     public static int baseY;
@@ -72,7 +75,8 @@ public class Client extends Component {
     private final java.util.Map<Long, Integer> groundItems = new java.util.HashMap<>();
     private final SceneGraph scene = new SceneGraph();
     private final Deque graphicObjects = new Deque();
-    private com.client.features.EntityTarget entityTarget;
+    private EntityTarget entityTarget;
+    private int lastSceneCycle;
     private final java.util.Map<Integer, Sprite> oldSchoolSprites = new java.util.HashMap<>();
 
     private AndroidCallbacks callbacks;
@@ -523,6 +527,15 @@ public class Client extends Component {
             case 16 -> prompt(1, in.readString(), AMOUNT_OPCODE);
             case 17 -> prompt(2, in.readString(), TEXT_OPCODE);
             case 10 -> logout();
+            case 11 -> GameAudio.playSong(in.readUnsignedWord());
+            case 12 -> GameAudio.playSound(in.readUnsignedWord());
+            // 600 ms timer ticks: 30 seconds give 50.
+            case 13 -> DebuffTimers.apply(in.readUnsignedByte(), in.readUnsignedWord() * 5 / 3);
+            // Kind 0 NPC, 1 player (the box's states 1 and 2); 255 gives state 0, which hides it.
+            case 14 -> entityTarget = new EntityTarget((byte) (in.readUnsignedByte() + 1), (short) in.readUnsignedWord(),
+                    (short) in.readUnsignedWord(), (short) in.readUnsignedWord(), latoBold);
+            case 15 -> groundItem(in.readUnsignedWord(), in.readUnsignedWord(), in.readUnsignedWord(), in.readUnsignedByte(),
+                    in.readDWord());
             default -> {
             }
         }
@@ -553,6 +566,15 @@ public class Client extends Component {
         loggedIn = false;
         MobileClient.serverLogout();
         MobileMode.loggedOut();
+        // What the server fed this session goes with it.
+        groundItems.clear();
+        LootBeams.clear();
+        DebuffTimers.clear();
+        entityTarget = null;
+        MoneyPouch.clear();
+        BossDamageBoard.clear();
+        MolchLimitBoard.clear();
+        ItemHoverInfo.clear();
     }
 
     /** A key typed on the login screen goes to the focused field; Enter moves on, then logs in. */
@@ -632,7 +654,11 @@ public class Client extends Component {
     public void init() {
         loading(10, "Loading game data...");
         com.client.definitions.CustomContent.register();
+        ItemStats.readDefinitions();
         applySize();
+        latoBold = new RSFont(13, true);
+        newSmallFont = new RSFont(11, false);
+        newRegularFont = new RSFont(12, false);
         registerPanels();
         Interfaces.load(new TextDrawingArea[] {newSmallFont, newRegularFont, new RSFont(12, true), new RSFont(16, true)});
         loading(100, "Starting game...");
@@ -712,6 +738,11 @@ public class Client extends Component {
     private static final int CHAT_OPCODE = 4, AMOUNT_OPCODE = 208, TEXT_OPCODE = 60, REPORT_OPCODE = 218;
     /** The buttons of the run orb, the quick-prayer orb and the special attack bar. */
     private static final int RUN_BUTTON = 152, QUICK_PRAYER_BUTTON = 1500, SPECIAL_BUTTON = 29138;
+
+    /** Whether the client hides a child of the bounty overlay; this client has no bounty overlay, so it hides none. */
+    public static boolean hiddenBountyChild(int childId) {
+        return false;
+    }
 
     public static void setTab(int tab) {
         tabID = tab;
@@ -841,13 +872,14 @@ public class Client extends Component {
         if (inputFieldKey(key)) {
             return;
         }
-        boolean printable = key >= 32 && !Character.isISOControl(key);
+        boolean printable = !Character.isISOControl(key);
         if (inputDialogState != 0) {
             if (key == 8 && !amountOrNameInput.isEmpty()) {
                 amountOrNameInput = amountOrNameInput.substring(0, amountOrNameInput.length() - 1);
             } else if (key == 10) {
                 answerPrompt();
-            } else if (printable && amountOrNameInput.length() < 80 && (inputDialogState != 1 || Character.isDigit(key))) {
+            } else if (printable && (inputDialogState == 1 ? Character.isDigit(key) && amountOrNameInput.length() < 10
+                    : amountOrNameInput.length() < 80)) {
                 amountOrNameInput += (char) key;
             }
             return;
@@ -1200,10 +1232,72 @@ public class Client extends Component {
         return 1_000_000_000L / Host.fpsLimit;
     }
 
+    public int getLocalPlayerX() {
+        return baseX + (localPlayer.x >> 7);
+    }
+
+    public int getLocalPlayerY() {
+        return baseY + (localPlayer.y >> 7);
+    }
+
+    /** Where a point height above the centre of local tile (x, y) shows, the camera over the local player; null off screen. */
+    public int[] tileScreenPos(int localX, int localY, int height) {
+        return scene.project(localX * 128 + 64, localY * 128 + 64, height, localPlayer.x, localPlayer.y);
+    }
+
+    /** The game state as the desktop client numbers it: 10 on the login screen, 30 logged in. */
+    public int getRSGameState() {
+        return loggedIn ? 30 : 10;
+    }
+
+    /**
+     * The scene pass through the stand-in renderer, which draws no scene: places this frame's NPC
+     * effects and graphics in it, then draws the loot beams, the target box and the debuff timers.
+     */
+    private void drawScene() {
+        Rasterizer3D.originViewX = canvasWidth / 2;
+        Rasterizer3D.originViewY = canvasHeight / 2;
+        if (ZBufferRenderer.enabled) {
+            ZBufferRenderer.beginFrame();
+        }
+        scene.animables.clear();
+        // The stand-in ground is flat, at height 0.
+        AngelOfDeathAura.attach(npc -> 0, npcs, npcIndices, npcCount, graphicObjects, plane);
+        for (int i = 0; i < npcCount; i++) {
+            DragonkinBeam.addToScene(scene, plane, npcs[npcIndices[i]], 0);
+        }
+        for (Linkable node = graphicObjects.next(null), next; node != null; node = next) {
+            next = graphicObjects.next(node);
+            GraphicObject graphic = (GraphicObject) node;
+            if (graphic.plane != plane || loopCycle < graphic.startCycle) {
+                continue;
+            }
+            graphic.update(loopCycle - lastSceneCycle);
+            if (graphic.isFinished) {
+                node.unlink();
+            } else {
+                scene.addAnimableA(plane, 0, graphic.z, -1L, graphic.y, 60, graphic.x, graphic, false);
+            }
+        }
+        lastSceneCycle = loopCycle;
+        if (ZBufferRenderer.enabled) {
+            ZBufferRenderer.flushTranslucent();
+        }
+        LootBeams.draw(this);
+        if (entityTarget != null) {
+            entityTarget.draw();
+        }
+        DebuffTimers.draw(this, MobileMode.enabled() ? MobileClient.xpAnchorX() : canvasWidth - 4, 8);
+    }
+
     /** One client cycle: input and packets. */
     private void processCycle() {
         loopCycle++;
         TfaUi.tick(openInterfaceID);
+        // A game tick is 600 ms, 30 cycles.
+        if (loopCycle % 30 == 0) {
+            DebuffTimers.tick();
+        }
         processPackets();
         if (MobileMode.enabled()) {
             MobileClient.tick(this);
@@ -1233,6 +1327,7 @@ public class Client extends Component {
             drawLoginScreen();
         }
         if (loggedIn) {
+            drawScene();
             drawInterfaces();
         }
         drawPanels();

@@ -1,6 +1,7 @@
 package com.client;
 
 import com.client.definitions.CacheTable;
+import com.client.definitions.SeqDefinition;
 import com.client.definitions.SeqFrame;
 import com.client.definitions.anims.defs.SeqFrameDefs;
 
@@ -455,6 +456,21 @@ public class Model {
 		int colour = colors == null || colors.length == 0 ? 0x808080 : Rasterizer3D.hslToRgb[colors[0] & 0xFFFF];
 		Rasterizer2D.drawBox(Rasterizer3D.originViewX + x * Rasterizer3D.fieldOfView / depth - width / 2,
 				Rasterizer3D.originViewY - height / 2, width, height, colour);
+	}
+
+	/**
+	 * Stand-in for posing the model with a skeletal sequence: the cache holds no skeletal
+	 * animations, so the model keeps its unposed vertices.
+	 */
+	public void playSkeletal(SeqDefinition seq, int frame) {
+	}
+
+	/**
+	 * Stand-in for the renderer's face lighting: the plain renderer draws the first colour as it is,
+	 * so only the bounds that drawing reads are brought up to date.
+	 */
+	public void light(int ambient, int contrast, int lightX, int lightY, int lightZ, boolean flatShading) {
+		calculateBoundsCylinder();
 	}
 
 	/** Recomputes the x and z extents after the vertices changed. */

@@ -13,7 +13,7 @@ public final class SceneGraph {
 	/** The objects placed this frame; the scene pass empties it first. */
 	final List<Renderable> animables = new ArrayList<>();
 
-	public void addAnimableA(int plane, int height, int bucket, long uid, int y, int size, int x, Renderable renderable,
+	public void addAnimableA(int plane, int rotation, int height, long uid, int y, int size, int x, Renderable renderable,
 			boolean rotate) {
 		animables.add(renderable);
 	}

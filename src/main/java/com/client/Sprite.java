@@ -12,7 +12,6 @@ import java.io.IOException;
  * {@code <cache>/sprites/<name, lower case>.png}.
  */
 public class Sprite {
-    static byte[] CAPTURE;
 
     public int[] myPixels;
     public int myWidth;
@@ -60,8 +59,7 @@ public class Sprite {
             image = null;
         }
         if (image == null) {
-            System.out.println("MISSING|" + name);
-            image = Images.decode(CAPTURE);
+            return;
         }
         myWidth = maxWidth = image.width;
         myHeight = maxHeight = image.height;

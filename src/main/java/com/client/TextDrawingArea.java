@@ -19,7 +19,9 @@ public class TextDrawingArea {
             0x000000, 0xFF9040, 0x800000, 0x000080, 0xFFB000, 0xFF7000, 0xFF3000, 0xC0FF00, 0x80FF00, 0x40FF00};
 
     private final Font font;
+    /** Rasterized runs and their widths, kept as measuring builds a Paint each time. */
     private final Map<String, TextRaster.Mask> masks = new HashMap<>();
+    private final Map<String, Integer> widths = new HashMap<>();
     /** The height of the text above its baseline. */
     public int anInt1497;
 
@@ -29,7 +31,16 @@ public class TextDrawingArea {
     }
 
     public int getTextWidth(String text) {
-        return text == null ? 0 : TextRaster.width(font, strip(text));
+        return text == null ? 0 : width(strip(text));
+    }
+
+    private int width(String run) {
+        synchronized (widths) {
+            if (widths.size() > 2000) {
+                widths.clear();
+            }
+            return widths.computeIfAbsent(run, t -> TextRaster.width(font, t));
+        }
     }
 
     /** Draws text centred on x with its baseline at y. */
@@ -107,7 +118,7 @@ public class TextDrawingArea {
             blit(mask, x + 1, y + 1, 0);
         }
         blit(mask, x, y, colour);
-        return TextRaster.width(font, text);
+        return width(text);
     }
 
     private static void blit(TextRaster.Mask mask, int x, int baseline, int colour) {

@@ -5,7 +5,7 @@
  * with a self-signed certificate made by keytool that is also the JVM's trust store.
  * /cache/ serves the bundled cache src/main/assets/bootstrap/ and a manifest.sha1 made from it
  * at start; /downloads/ serves a folder whose update manifest names no newer release until
- * release() puts one there. Both honour "Range: bytes=N-".
+ * release() puts one there (with its APK, whole or damaged). Both honour "Range: bytes=N-".
  */
 package com.velnenia.stubs;
 
@@ -94,15 +94,17 @@ public final class FileHost {
     }
 
     /**
-     * Serves release 120: an APK of 3 MiB of fixed bytes and an update manifest naming its real
-     * SHA-256, or with wrongDigest a digest those bytes do not have.
+     * Serves release 120: an update manifest naming an APK of 3 MiB of fixed bytes and their
+     * SHA-256. With damaged, the APK served differs from those bytes, so its digest is wrong.
      */
-    public static synchronized void release(boolean wrongDigest) throws Exception {
+    public static synchronized void release(boolean damaged) throws Exception {
         byte[] apk = new byte[3 << 20];
         new Random(APP).nextBytes(apk);
         String name = "velnenia-" + APP + ".apk";
+        String sha = hex("SHA-256", apk);
+        if (damaged)
+            apk[apk.length / 2] ^= 1;
         Files.write(downloads.resolve(name), apk);
-        String sha = hex("SHA-256", wrongDigest ? name.getBytes(StandardCharsets.UTF_8) : apk);
         Files.write(downloads.resolve("android-manifest.properties"), ("version=" + APP / 100
                 + "\napp=" + APP + "\nurl=https://cdn.example/downloads/" + name + "\nsha256=" + sha
                 + "\n").getBytes(StandardCharsets.UTF_8));
@@ -159,8 +161,10 @@ public final class FileHost {
                 exchange.getResponseHeaders().set("Content-Range",
                         "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
         }
-        System.out.println("[files] " + exchange.getRequestMethod() + " " + path
-                + (range != null ? " " + range : "") + " -> " + status);
+        // The cache's files are many, so only its misses are printed.
+        if (status >= 400 || !path.startsWith("/cache/"))
+            System.out.println("[files] " + exchange.getRequestMethod() + " " + path
+                    + (range != null ? " " + range : "") + " -> " + status);
         int length = status == 200 || status == 206 ? body.length - from : 0;
         exchange.sendResponseHeaders(status, length == 0 ? -1 : length);
         if (length > 0)

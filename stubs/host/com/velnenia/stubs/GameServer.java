@@ -36,7 +36,7 @@ public final class GameServer {
         {"interface", 1, "w"}, {"overlay", 2, "w"}, {"tab", 3, "bw"}, {"string", 4, "ws"},
         {"config", 5, "wd"}, {"hide", 7, "wb"}, {"message", 8, "s"}, {"close", 9, ""},
         {"song", 11, "w"}, {"sound", 12, "w"}, {"debuff", 13, "bw"},
-        {"target", 14, "bwww"}, {"grounditem", 15, "wwwb"}};
+        {"target", 14, "bwww"}, {"grounditem", 15, "wwwbd"}};
     /** Client packets as printed: opcode, name and fields (a is a word with its low byte plus 128). */
     private static final Object[][] CLIENT = {
         {185, "button", "w"}, {235, "background-minutes", "b"}, {4, "chat", "s"}, {8, "command", "s"},

@@ -8,7 +8,7 @@
  *   (<build>/shots/NAME.png), server LINE (to the game server), quit; # starts a comment.
  * The end of the script or of standard input quits. Options, before the script file:
  *   --size=WxH the surface in pixels (default 1280x720); --release serves release 120 as an
- *   update; --bad-release serves it with a wrong SHA-256.
+ *   update; --bad-release serves it with an APK whose SHA-256 is not the one named.
  * Run by: mvn -q test-compile exec:exec -Dscript="[OPTIONS] [FILE]"
  */
 package com.velnenia.stubs;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.client.Buffer;
 import com.client.Client;
+import com.client.RSFont;
 import com.client.RasterProvider;
 import com.client.engine.impl.MouseHandler;
 import com.client.graphics.interfaces.RSInterface;
@@ -20,9 +21,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The in-game HUD, its panels and the gestures, driven by touches and keys through the client's cycles. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileHudTest {
 
     /** The device's part: a key-value store and the last vibration. */
@@ -56,10 +59,12 @@ public class MobileHudTest {
 
     @Before
     public void setUp() {
+        System.setProperty("velnenia.cacheDir", "src/main/assets/bootstrap/");
         // MobileMode keeps one settings object: the defaults are stored first so enable reads them.
         new MobileSettings().save(device);
         MobileMode.enable(device);
         client = new Client();
+        Client.latoBold = new RSFont(13, true);
         Client.canvasWidth = 1022;
         Client.canvasHeight = 460;
         Client.rasterProvider = new RasterProvider(1022, 460);

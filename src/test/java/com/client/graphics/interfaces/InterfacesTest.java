@@ -12,7 +12,7 @@ import com.client.engine.impl.MouseHandler;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +29,14 @@ public class InterfacesTest {
 
     private static Client client;
 
-    @BeforeClass
-    public static void start() {
-        System.setProperty("velnenia.cacheDir", "src/main/assets/bootstrap/");
-        client = new Client();
-        client.init();
+    /** Built once: init() builds every interface, and the fonts need the Android runtime of a test. */
+    @Before
+    public void start() {
+        if (client == null) {
+            System.setProperty("velnenia.cacheDir", "src/main/assets/bootstrap/");
+            client = new Client();
+            client.init();
+        }
     }
 
     /** Handles one server frame: opcode, then words (int) and strings. */

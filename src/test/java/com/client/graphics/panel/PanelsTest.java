@@ -10,11 +10,10 @@ import com.client.engine.impl.MouseHandler;
 import com.client.graphics.interfaces.RSInterface;
 import com.velnenia.android.AndroidCallbacks;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Each screen as the server drives it: its payload arrives as "panel:root:payload", it is drawn, the
@@ -22,13 +21,15 @@ import org.robolectric.annotation.GraphicsMode;
  * check is what goes to the server (frames of Client.stream) or what the pick did.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PanelsTest {
 
 	private static Client client;
 
-	@BeforeClass
-	public static void start() {
+	@Before
+	public void start() {
+		if (client != null) {
+			return;
+		}
 		client = new Client();
 		client.setCallbacks(new AndroidCallbacks());
 		client.init();
@@ -195,6 +196,14 @@ public class PanelsTest {
 	public void transmuteStarts() {
 		assertTrue(open(TransmutePanel.ROOT, "0|0|1|1|99|1511:1:1:1:10:1511:995|5|5|5", "Transmute")
 				.contains("185:42150"));
+	}
+
+	@Test
+	public void detailDrawsBothOfTwoButtons() {
+		Ui ui = new Ui(new Canvas(new int[512 * 334], 512, 0, 0, 512, 334), PanelHost.of(ShopPanel.ROOT));
+		new Detail().button("Load", "l", "Load", false, () -> { }).button("Save", "s", "Save", false, () -> { })
+				.draw(ui, new int[] {0, 0, 200, 300});
+		assertEquals(2, ui.hits.stream().filter(h -> !h.options.isEmpty()).count());
 	}
 
 	@Test
