@@ -104,10 +104,6 @@ public final class Device {
                 collect(((ViewGroup) v).getChildAt(i), out);
     }
 
-    public Activity activity() {
-        return activity;
-    }
-
     /** Runs the main looper for about ms of real time, its clock in step; at least one pass. */
     public void run(long ms) {
         long end = System.currentTimeMillis() + ms;
@@ -131,12 +127,6 @@ public final class Device {
             run(15);
         }
         return true;
-    }
-
-    /** The last frame's pixel at logical x, y (0 before the first frame). */
-    public int pixel(int x, int y) {
-        Frame f = frame;
-        return f == null || x < 0 || y < 0 || x >= f.width || y >= f.height ? 0 : f.argb[y * f.width + x];
     }
 
     /** Writes the last frame as a PNG; false when nothing was drawn yet. */

@@ -15,6 +15,8 @@ package com.velnenia.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.os.BatteryManager;
 import android.view.MotionEvent;
 
 import com.velnenia.android.MainActivity;
@@ -70,8 +72,11 @@ public final class Launcher {
             if (release != null)
                 FileHost.release(release.equals("--bad-release"));
             GameServer server = GameServer.start(GameServer.PORT);
-            // The device's part: the user allows installs from this app.
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+            // The device's part: the user allows installs from this app; the battery is at 80%.
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+            shadowOf(app.getSystemService(BatteryManager.class))
+                    .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
 
             String[] size = System.getProperty("stubs.size", "1280x720").split("x");
             Device device = new Device(Robolectric.buildActivity(MainActivity.class).setup().get(),
