@@ -36,10 +36,10 @@ public final class GameServer {
         {"interface", 1, "w"}, {"overlay", 2, "w"}, {"tab", 3, "bw"}, {"string", 4, "ws"},
         {"config", 5, "wd"}, {"hide", 7, "wb"}, {"message", 8, "s"}, {"close", 9, ""},
         {"song", 11, "w"}, {"sound", 12, "w"}, {"debuff", 13, "bw"},
-        {"target", 14, "bwww"}, {"grounditem", 15, "wwwbd"}};
+        {"target", 14, "bwww"}, {"grounditem", 15, "wwwbd"}, {"amount", 16, "s"}, {"prompt", 17, "s"}};
     /** Client packets as printed: opcode, name and fields (a is a word with its low byte plus 128). */
     private static final Object[][] CLIENT = {
-        {185, "button", "w"}, {235, "background-minutes", "b"}, {4, "chat", "s"}, {8, "command", "s"},
+        {185, "button", "w"}, {235, "background-minutes", "b"}, {4, "chat", "s"}, {127, "string", "s"},
         {145, "item-option-1", "aaa"}, {117, "item-option-2", "aaa"}, {43, "item-option-3", "aaa"},
         {129, "item-option-4", "aaa"}, {135, "item-option-5", "aaa"}, {2, "home-locator", "bbwb"},
         {208, "amount", "d"}, {60, "text", "s"}, {218, "report", "s"}};
