@@ -1,6 +1,7 @@
 package com.client;
 
 import com.client.definitions.ItemDefinition;
+import com.client.definitions.NpcDefinition;
 import com.client.engine.impl.KeyHandler;
 import com.client.engine.impl.MouseHandler;
 import com.client.engine.task.Clock;
@@ -536,6 +537,7 @@ public class Client extends Component {
                     (short) in.readUnsignedWord(), (short) in.readUnsignedWord(), latoBold);
             case 15 -> groundItem(in.readUnsignedWord(), in.readUnsignedWord(), in.readUnsignedWord(), in.readUnsignedByte(),
                     in.readDWord());
+            case 18 -> npc(in.readUnsignedWord(), in.readUnsignedWord(), in.readUnsignedWord(), in.readUnsignedWord());
             default -> {
             }
         }
@@ -846,6 +848,11 @@ public class Client extends Component {
         String text = (menuActionName[menuActionRow - 1] + " " + menuActionTarget[menuActionRow - 1]).trim();
         int[] at = MobileClient.tooltipAt(latoBold.getTextWidth(text));
         latoBold.drawText(text, at[0], at[1], 0xFFFFFF, true);
+        // The item under the pointer adds the lines the server gave it (itemhover: and itemenchant:).
+        ItemHoverInfo info = ItemHoverInfo.isEnabled() && hoverInfoItemId > 0 ? ItemHoverInfo.lookup(hoverInfoItemId) : null;
+        for (int line = 0; info != null && line < info.getLineCount(); line++) {
+            latoBold.drawText(info.getLine(line), at[0], at[1] + 16 * (line + 1), 0xFFB83F, true);
+        }
     }
 
     /** Turns the camera by a drag: dx along the yaw, dy along the pitch. */
@@ -1074,6 +1081,7 @@ public class Client extends Component {
             interfaceRow("Scroll", e -> widget.scrollTo(hit.x, hit.y, x, y));
         } else if (hit.slot >= 0) {
             int item = widget.inventoryItemId[hit.slot] - 1;
+            hoverInfoItemId = item;
             ItemDefinition definition = ItemDefinition.lookup(item);
             for (int i = widget.actions == null ? -1 : Math.min(widget.actions.length, ITEM_OPTIONS.length) - 1; i >= 0; i--) {
                 if (widget.actions[i] != null && !ToolbeltInterface.hidesAction(widget.id, i, item)) {
@@ -1185,6 +1193,24 @@ public class Client extends Component {
         return (long) (localX << 8 | localY) << 32 | itemId;
     }
 
+    /** Packet 18: NPC index gets definition id on local tile (x, y), or leaves (id 65535). */
+    private void npc(int index, int id, int x, int y) {
+        if (id == 0xffff) {
+            npcs[index] = null;
+        } else {
+            Npc npc = npcs[index] != null ? npcs[index] : (npcs[index] = new Npc());
+            npc.desc = NpcDefinition.lookup(id);
+            npc.x = x * 128 + 64;
+            npc.y = y * 128 + 64;
+        }
+        npcCount = 0;
+        for (int i = 0; i < npcs.length; i++) {
+            if (npcs[i] != null) {
+                npcIndices[npcCount++] = i;
+            }
+        }
+    }
+
     /** Packet 15: an item is added to local tile (x, y) (flag 1, or 2 when valuable: with a loot beam) or taken off (flag 0). */
     private void groundItem(int x, int y, int itemId, int flag, int amount) {
         long key = groundKey(x, y, itemId);
@@ -1205,6 +1231,8 @@ public class Client extends Component {
         } else if (text.startsWith(MoneyPouch.PACKET_PREFIX)) {
             MoneyPouch.handle(text.substring(MoneyPouch.PACKET_PREFIX.length()));
         } else if (text.startsWith(ItemHoverInfo.PACKET_PREFIX)) {
+            // Hover lines from the server turn the hover box on.
+            ItemHoverInfo.setEnabled(true);
             ItemHoverInfo.receive(text.substring(ItemHoverInfo.PACKET_PREFIX.length()));
         } else if (text.startsWith(ItemHoverInfo.ENCHANT_PREFIX)) {
             ItemHoverInfo.receiveEnchant(text.substring(ItemHoverInfo.ENCHANT_PREFIX.length()));

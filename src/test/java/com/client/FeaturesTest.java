@@ -113,6 +113,7 @@ public class FeaturesTest {
         ItemHoverInfo info = ItemHoverInfo.lookup(21295);
         assertEquals(3, info.getLineCount());
         assertEquals("Enchanted", info.getLine(2));
+        assertTrue(ItemHoverInfo.isEnabled());
     }
 
     @Test
@@ -150,6 +151,19 @@ public class FeaturesTest {
         frame();
         drawScene();
         assertEquals(0, pixels[row + 10]);
+    }
+
+    @Test
+    public void npcPlacedByTheServerIsTargetedByItsCustomName() throws Exception {
+        packet(18, "wwww", 7, 14849, 2, 3);
+        packet(14, "bwww", 0, 7, 500, 1000);
+        Npc angel = client.npcs[7];
+        assertEquals("Angel of Death", angel.desc.name);
+        assertEquals(2 * 128 + 64, angel.x);
+        assertEquals(500, angel.currentHealth);
+        drawScene();
+        packet(18, "wwww", 7, 0xffff, 0, 0);
+        assertNull(client.npcs[7]);
     }
 
     @Test

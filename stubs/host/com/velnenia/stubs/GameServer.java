@@ -36,7 +36,8 @@ public final class GameServer {
         {"interface", 1, "w"}, {"overlay", 2, "w"}, {"tab", 3, "bw"}, {"string", 4, "ws"},
         {"config", 5, "wd"}, {"hide", 7, "wb"}, {"message", 8, "s"}, {"close", 9, ""},
         {"song", 11, "w"}, {"sound", 12, "w"}, {"debuff", 13, "bw"},
-        {"target", 14, "bwww"}, {"grounditem", 15, "wwwbd"}, {"amount", 16, "s"}, {"prompt", 17, "s"}};
+        {"target", 14, "bwww"}, {"grounditem", 15, "wwwbd"}, {"amount", 16, "s"}, {"prompt", 17, "s"},
+        {"npc", 18, "wwww"}};
     /** Client packets as printed: opcode, name and fields (a is a word with its low byte plus 128). */
     private static final Object[][] CLIENT = {
         {185, "button", "w"}, {235, "background-minutes", "b"}, {4, "chat", "s"}, {127, "string", "s"},
