@@ -230,11 +230,6 @@ public class Client extends Component {
         }
     }
 
-    /** Mouse wheel: true when a panel took the notches. */
-    public boolean mouseWheel(int notches) {
-        return SuperiorPetPanel.wheel(notches) || PanelHost.wheel(notches);
-    }
-
     /** Runs menu row {@code row}: a 315 row runs its entry's consumer; the others are the client's actions. */
     public void doAction(int row) {
         int slot = menuActionCmd1[row], interfaceId = menuActionCmd2[row], item = menuActionCmd3[row];
@@ -1078,6 +1073,10 @@ public class Client extends Component {
         RSInterface widget = hit.widget;
         int x = getMouseX(), y = getMouseY();
         if (hit.slot == -2) {
+            // While the left button is held (a drag), the bar follows the pointer, as a press on it does.
+            if (MouseHandler.instance.clickMode2 == 1) {
+                widget.scrollTo(hit.x, hit.y, x, y);
+            }
             interfaceRow("Scroll", e -> widget.scrollTo(hit.x, hit.y, x, y));
         } else if (hit.slot >= 0) {
             int item = widget.inventoryItemId[hit.slot] - 1;
@@ -1316,6 +1315,31 @@ public class Client extends Component {
             entityTarget.draw();
         }
         DebuffTimers.draw(this, MobileMode.enabled() ? MobileClient.xpAnchorX() : canvasWidth - 4, 8);
+        drawBoards(MobileMode.enabled() ? MobileClient.xpAnchorX() : canvasWidth - 4, 72);
+    }
+
+    /** The damage board's rows, the Molch limit and the money pouch (its glow and rising drops), right-aligned to x below the debuffs. */
+    private void drawBoards(int x, int y) {
+        for (BossDamageBoard.Row row : BossDamageBoard.getRows()) {
+            drawRight(row.getRank() + ". " + row.getName() + "  " + StringUtils.insertCommas(row.getDamage()), x, y += 14, 0xFFFFFF);
+        }
+        MolchLimitBoard.Progress molch = MolchLimitBoard.getProgress();
+        if (molch != null) {
+            drawRight("Molch: " + molch.getCaught() + "/" + molch.getLimit(), x, y += 14, 0xFFB83F);
+        }
+        if (MoneyPouch.isSynced()) {
+            String text = "Pouch: " + MoneyPouch.exactAmount(MoneyPouch.getBalance());
+            int width = newSmallFont.getTextWidth(text);
+            Rasterizer2D.drawAlphaBox(x - width - 4, (y += 14) - 11, width + 8, 15, MoneyPouch.GAIN_COLOUR, MoneyPouch.glowAlpha());
+            drawRight(text, x, y, MoneyPouch.amountColour(MoneyPouch.getBalance()));
+            for (MoneyPouch.Drop drop : MoneyPouch.drops()) {
+                drawRight(drop.text(), x, y + MoneyPouch.DROP_RISE + 14 - drop.rise(), drop.colour());
+            }
+        }
+    }
+
+    private void drawRight(String text, int x, int y, int colour) {
+        newSmallFont.drawText(text, x - newSmallFont.getTextWidth(text), y, colour, true);
     }
 
     /** One client cycle: input and packets. */

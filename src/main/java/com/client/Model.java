@@ -12,7 +12,8 @@ import java.util.Map;
 /**
  * A model's data: vertices, triangles and their colours (16-bit HSL: hue bits 10-15, saturation
  * 7-9, lightness 0-6), with vertex and face labels that animation frames move. Models come from
- * the cache's defs/models.txt; an id that the cache lacks gets its placeholder entry -1.
+ * the cache's defs/models.txt; an id that the cache lacks gets its placeholder entry -1. Drawing
+ * (renderModel, light, playSkeletal) is the plain 3D renderer's stand-in.
  */
 public class Model {
 
@@ -466,10 +467,16 @@ public class Model {
 	}
 
 	/**
-	 * Stand-in for the renderer's face lighting: the plain renderer draws the first colour as it is,
-	 * so only the bounds that drawing reads are brought up to date.
+	 * Stand-in for the renderer's face lighting: each face gets its colour at the ambient light on
+	 * all three corners, with no directional shading, and the bounds that drawing reads.
 	 */
 	public void light(int ambient, int contrast, int lightX, int lightY, int lightZ, boolean flatShading) {
+		colorsX = new int[trianglesCount];
+		colorsY = new int[trianglesCount];
+		colorsZ = new int[trianglesCount];
+		for (int face = 0; face < trianglesCount && colors != null; face++) {
+			colorsX[face] = colorsY[face] = colorsZ[face] = Rasterizer3D.light(colors[face] & 0xffff, ambient);
+		}
 		calculateBoundsCylinder();
 	}
 

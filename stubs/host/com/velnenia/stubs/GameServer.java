@@ -289,8 +289,11 @@ public final class GameServer {
                 captcha(out, code);
                 return null;
             }
+            if (user.isEmpty() || password.isEmpty()) {
+                return refuse(out, BAD_LOGIN);
+            }
             String stored = passwords.putIfAbsent(key, password);
-            if (user.isEmpty() || password.isEmpty() || stored != null && !stored.equals(password)) {
+            if (stored != null && !stored.equals(password)) {
                 return refuse(out, BAD_LOGIN);
             }
             name = user;
@@ -369,6 +372,9 @@ public final class GameServer {
                             case 'd' -> String.valueOf(in.getInt());
                             default -> string(in);
                         });
+                    }
+                    while (in.hasRemaining()) {
+                        text.append(' ').append(in.get() & 0xff);
                     }
                     return text.toString();
                 } catch (RuntimeException e) {

@@ -35,7 +35,7 @@ public final class MobileSettings {
                 + leftHanded + "," + statusIcons + "," + backgroundMinutes);
     }
 
-    /** Reads the stored settings into this instance; a missing or unreadable store keeps the defaults. */
+    /** Reads the stored settings into this instance; a missing store keeps the defaults. */
     public void load(MobilePlatform platform) {
         String stored = platform.load(KEY);
         String[] v = stored == null ? new String[0] : stored.split(",");

@@ -4,7 +4,7 @@ import java.io.File;
 
 /**
  * The shim's view of the game cache directory. Boot points it at the bundled cache first and
- * at the synced cache once that is complete, so readers ask for it each time.
+ * at the synced cache once that is complete.
  */
 public final class RuneLite
 {
@@ -17,10 +17,5 @@ public final class RuneLite
 	public static void setCacheDir(File dir)
 	{
 		cacheDir = dir;
-	}
-
-	public static File cacheDir()
-	{
-		return cacheDir;
 	}
 }

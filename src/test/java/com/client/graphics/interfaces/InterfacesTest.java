@@ -138,4 +138,26 @@ public class InterfacesTest {
         // Teleport (action 0) for slot 1, with no key code or modifiers.
         assertEquals("2:0,1,0,0,0", click(62900, 62913));
     }
+
+    @Test
+    public void rollBoardClosesByItsCloseButton() throws Exception {
+        assertEquals("0:", click(64440, 47902));
+        assertEquals(-1, Client.openInterfaceID);
+    }
+
+    @Test
+    public void holdingTheButtonOnAScrollbarScrollsItsList() throws Exception {
+        packet(1, 53650);
+        RSInterface list = RSInterface.get(53670);
+        int[] at = find(RSInterface.get(53650), 4, 4, 53670);
+        // Dragged down to near the bottom of the bar beside the list, with the left button held.
+        MouseHandler.mouseX = at[0] - 16 + list.width + 8;
+        MouseHandler.mouseY = at[1] - 16 + list.height - 2;
+        MouseHandler.instance.clickMode2 = 1;
+        Method cycle = Client.class.getDeclaredMethod("processCycle");
+        cycle.setAccessible(true);
+        cycle.invoke(client);
+        MouseHandler.instance.clickMode2 = 0;
+        assertTrue(list.scrollPosition > 0);
+    }
 }

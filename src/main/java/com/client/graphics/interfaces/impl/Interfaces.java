@@ -25,6 +25,9 @@ public class Interfaces extends RSInterface {
             builder.build();
         }
         PetAttachmentsInterface.build(fonts);
+        // The close button (and its hover layer) that both roll boards place at 47902/47903.
+        addHoverButton(47902, "interfaces/crafting/close", 0, 16, 16, "Close", -1, 47903, 3);
+        addHoveredButton(47903, "interfaces/crafting/close", 1, 16, 16, 47904);
         RollBoardInterface.HALLOWEEN.load(fonts);
         RollBoardInterface.CHRISTMAS.load(fonts);
         WinterVillageHud.build(fonts);

@@ -6,31 +6,23 @@ import com.velnenia.android.emul.java.awt.Component;
  * emulates java.awt.event.KeyEvent
  */
 public class KeyEvent {
-  public static final int KEY_PRESSED = 401;
-  public static final int KEY_RELEASED = 402;
   /**
    * The key char of a key that types nothing.
    */
   public static final char CHAR_UNDEFINED = '\uffff';
 
-  private final int id;
   private final int modifiers;
   private final int keyCode;
   private final char keyChar;
 
   /**
-   * The source and time are not kept. Modifiers take either of the JDK's bit sets: SHIFT 1 or
+   * The source, id and time are not kept. Modifiers take either of the JDK's bit sets: SHIFT 1 or
    * 64, CTRL 2 or 128, ALT 8 or 512.
    */
   public KeyEvent(Component source, int id, long when, int modifiers, int keyCode, char keyChar) {
-    this.id = id;
     this.modifiers = modifiers;
     this.keyCode = keyCode;
     this.keyChar = keyChar;
-  }
-
-  public int getID() {
-    return id;
   }
 
   public int getKeyCode() {

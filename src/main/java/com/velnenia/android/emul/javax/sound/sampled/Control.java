@@ -13,11 +13,7 @@ public abstract class Control {
         @Override public String toString() { return name; }
     }
 
-    private final Type type;
-
+    /** The type is not kept. */
     protected Control(Type type) {
-        this.type = type;
     }
-
-    public Type getType() { return type; }
 }

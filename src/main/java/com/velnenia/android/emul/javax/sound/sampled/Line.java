@@ -19,12 +19,8 @@ public interface Line {
 
     /** Names the kind of line (Clip, SourceDataLine, ...) that is asked for. */
     public static class Info {
-        private final Class<?> lineClass;
-
+        /** The class is not kept. */
         public Info(Class<?> lineClass) {
-            this.lineClass = lineClass;
         }
-
-        public Class<?> getLineClass() { return lineClass; }
     }
 }
