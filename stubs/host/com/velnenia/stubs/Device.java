@@ -24,6 +24,12 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
+import com.velnenia.android.SessionService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -45,6 +51,9 @@ public final class Device {
     private final int width, height;
     private volatile Frame frame;
     private long downTime;
+    /** The session service as the system runs it, null while it is not running. */
+    private ServiceController<SessionService> service;
+    private int startId;
 
     /** One frame as the Presenter drew it, and the rectangle it was drawn into. */
     private static final class Frame {
@@ -109,6 +118,7 @@ public final class Device {
         long end = System.currentTimeMillis() + ms;
         do {
             ShadowLooper.idleMainLooper(15, TimeUnit.MILLISECONDS);
+            services();
             try {
                 Thread.sleep(15);
             } catch (InterruptedException e) {
@@ -116,6 +126,21 @@ public final class Device {
                 return;
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Does the system's part for the session service: each start reaches onStartCommand, a stop ends it. */
+    private void services() {
+        ShadowApplication app = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        for (android.content.Intent start; (start = app.getNextStartedService()) != null; ) {
+            if (service == null)
+                service = Robolectric.buildService(SessionService.class, start).create();
+            service.withIntent(start).startCommand(0, ++startId);
+        }
+        boolean stopped = app.getNextStoppedService() != null;
+        if (service != null && (stopped || org.robolectric.Shadows.shadowOf(service.get()).isStoppedBySelf())) {
+            service.destroy();
+            service = null;
+        }
     }
 
     /** Runs the main looper until done holds or ms have passed; true when it held. */

@@ -99,6 +99,8 @@ public final class Launcher {
             reader.setDaemon(true);
             reader.start();
 
+            android.app.NotificationManager notifications = app.getSystemService(android.app.NotificationManager.class);
+            String notice = null;
             for (long nextShot = 0; ; ) {
                 String line = lines.poll();
                 if (line == null)
@@ -111,6 +113,13 @@ public final class Launcher {
                     } catch (Exception e) {
                         System.out.println("[launcher] " + line + ": " + e);
                     }
+                // The device shows the session notification: each new text is printed with its actions.
+                android.app.Notification shown = shadowOf(notifications).getNotification(1);
+                String text = shown == null ? null : shown.extras.getString(android.app.Notification.EXTRA_TEXT);
+                if (text != null && !text.equals(notice)) {
+                    notice = text;
+                    System.out.println("[notification] " + text + " [" + shown.actions[0].title + "] [" + shown.actions[1].title + "]");
+                }
                 if (System.currentTimeMillis() >= nextShot) {
                     device.shot(new File(shots, "screen.png"));
                     nextShot = System.currentTimeMillis() + 2_000;

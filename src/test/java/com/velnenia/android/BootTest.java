@@ -1,6 +1,11 @@
 package com.velnenia.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
 
 import com.client.Client;
 import com.client.mobile.MobileMode;
@@ -12,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BootTest {
@@ -30,5 +36,13 @@ public class BootTest {
     assertTrue(device.runUntil(() -> Client.instance != null
         && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("BootScreen")),
         60_000));
+    // The cache was synced from the stand-in host, and the session notification shows its idle text.
+    assertTrue(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "cache/.complete").isFile());
+    NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+    assertTrue(device.runUntil(() -> "VelneNia is open".equals(
+        shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TEXT)), 5_000));
+    Notification shown = shadowOf(notifications).getNotification(1);
+    assertEquals("Open", shown.actions[0].title);
+    assertEquals("Log out", shown.actions[1].title);
   }
 }
