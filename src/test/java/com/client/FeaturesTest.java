@@ -202,6 +202,11 @@ public class FeaturesTest {
         // The second song goes to the second scratch file.
         assertArrayEquals(Files.readAllBytes(new File("src/main/assets/bootstrap/songs/1.mid").toPath()),
                 Files.readAllBytes(new File(Host.tempDir, "music1.mid").toPath()));
+        // Hiding the app pauses the song and showing it resumes it, as MainActivity's onPause and onResume do.
+        com.velnenia.android.emul.javax.sound.midi.MidiSystem.pauseMusic(true);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, players.get(1).getState());
+        com.velnenia.android.emul.javax.sound.midi.MidiSystem.pauseMusic(false);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
     }
 
     /** Robolectric's AudioTrack takes no 16-bit samples: this one counts them. */
