@@ -1042,10 +1042,6 @@ public class Client extends Component {
         }
     }
 
-    public void drawInterface(RSInterface rsi, int x, int y) {
-        RSInterface.drawInterface(rsi, x, y);
-    }
-
     /** The walkable overlay, then the open interface unless a panel draws in its place. */
     private void drawInterfaces() {
         if (walkableInterfaceId == TfaHud.ROOT) {
@@ -1056,11 +1052,11 @@ public class Client extends Component {
         RSInterface walkable = RSInterface.get(walkableInterfaceId);
         if (walkable != null) {
             int[] shift = MobileMode.enabled() ? MobileClient.walkableOverlayAt(walkable) : new int[2];
-            drawInterface(walkable, shift[0], shift[1]);
+            RSInterface.drawInterface(walkable, shift[0], shift[1]);
         }
         if (openInterfaceID != -1 && PanelHost.of(openInterfaceID) == null) {
             int[] origin = contentOrigin();
-            drawInterface(RSInterface.get(openInterfaceID), origin[0], origin[1]);
+            RSInterface.drawInterface(RSInterface.get(openInterfaceID), origin[0], origin[1]);
         }
     }
 
@@ -1375,12 +1371,11 @@ public class Client extends Component {
     private void drawFrame() {
         rasterProvider.setRaster();
         Rasterizer2D.clear();
-        if (!loggedIn) {
-            drawLoginScreen();
-        }
         if (loggedIn) {
             drawScene();
             drawInterfaces();
+        } else {
+            drawLoginScreen();
         }
         drawPanels();
         if (MobileMode.enabled()) {

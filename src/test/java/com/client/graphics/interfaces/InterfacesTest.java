@@ -60,7 +60,7 @@ public class InterfacesTest {
         packet(1, root);
         int[] pixels = new int[765 * 503];
         Rasterizer2D.initDrawingArea(503, 765, pixels);
-        client.drawInterface(RSInterface.get(root), 4, 4);
+        RSInterface.drawInterface(RSInterface.get(root), 4, 4);
         assertTrue(java.util.Arrays.stream(pixels).anyMatch(p -> p != 0));
         int[] at = find(RSInterface.get(root), 4, 4, id);
         List<RSInterface.Hit> hits = RSInterface.hits(RSInterface.get(root), 4, 4, at[0], at[1]);
