@@ -201,6 +201,8 @@ public class Client extends Component {
             // The overlay under the mouse made the rows.
         } else if (tab != null) {
             widgetMenu(mobileTabInterface(), tab[0], tab[1]);
+        } else if (pouchAt(getMouseX(), getMouseY())) {
+            pouchMenu();
         } else if (openInterfaceID != -1
                 && !PanelHost.menu(RSInterface.get(openInterfaceID), origin[0], origin[1], getMouseX(), getMouseY())) {
             widgetMenu(openInterfaceID, origin[0], origin[1]);
@@ -845,9 +847,33 @@ public class Client extends Component {
         latoBold.drawText(text, at[0], at[1], 0xFFFFFF, true);
         // The item under the pointer adds the lines the server gave it (itemhover: and itemenchant:).
         ItemHoverInfo info = ItemHoverInfo.isEnabled() && hoverInfoItemId > 0 ? ItemHoverInfo.lookup(hoverInfoItemId) : null;
-        for (int line = 0; info != null && line < info.getLineCount(); line++) {
+        int line = 0;
+        for (; info != null && line < info.getLineCount(); line++) {
             latoBold.drawText(info.getLine(line), at[0], at[1] + 16 * (line + 1), 0xFFB83F, true);
         }
+        // Then its bonuses from itemstats.dat.
+        ItemStats stats = hoverInfoItemId > 0 && hoverInfoItemId < ItemStats.itemstats.length ? ItemStats.itemstats[hoverInfoItemId] : null;
+        if (stats != null) {
+            for (String row : new String[] {"Attack: " + bonuses(stats.attackBonus), "Defence: " + bonuses(stats.defenceBonus),
+                    "Strength " + signed(stats.strengthBonus) + "  Ranged strength " + signed(stats.rangeBonus)
+                            + "  Magic damage " + signed(stats.magicBonus) + "  Prayer " + signed(stats.prayerBonus)}) {
+                latoBold.drawText(row, at[0], at[1] + 16 * ++line, 0xFFFFFF, true);
+            }
+        }
+    }
+
+    /** Stab, slash, crush, magic and ranged bonuses in the order of ItemStats.STAB to RANGED. */
+    private static String bonuses(int[] bonus) {
+        String[] names = {"Stab", "Slash", "Crush", "Magic", "Ranged"};
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < names.length; i++) {
+            text.append(i == 0 ? "" : "  ").append(names[i]).append(' ').append(signed(bonus[i]));
+        }
+        return text.toString();
+    }
+
+    private static String signed(int value) {
+        return value < 0 ? String.valueOf(value) : "+" + value;
     }
 
     /** Turns the camera by a drag: dx along the yaw, dy along the pitch. */
@@ -1078,9 +1104,16 @@ public class Client extends Component {
             int item = widget.inventoryItemId[hit.slot] - 1;
             hoverInfoItemId = item;
             ItemDefinition definition = ItemDefinition.lookup(item);
-            for (int i = widget.actions == null ? -1 : Math.min(widget.actions.length, ITEM_OPTIONS.length) - 1; i >= 0; i--) {
-                if (widget.actions[i] != null && !ToolbeltInterface.hidesAction(widget.id, i, item)) {
-                    menuActionName[menuActionRow] = widget.actions[i];
+            // The Home Locator Orb in the inventory also offers the preset locations, below its own options.
+            for (int i = item == HomeLocator.ORB && widget.id == MoneyPouch.INVENTORY ? HomeLocator.PRESETS.length - 1 : -1; i >= 0; i--) {
+                int action = HomeLocator.presetAction(i);
+                interfaceRow("Teleport @or1@" + HomeLocator.PRESETS[i], e -> HomeLocator.click(action));
+            }
+            // A grid without options of its own, such as the inventory, offers the item's options.
+            String[] actions = widget.actions != null || definition == null ? widget.actions : definition.interfaceOptions;
+            for (int i = actions == null ? -1 : Math.min(actions.length, ITEM_OPTIONS.length) - 1; i >= 0; i--) {
+                if (actions[i] != null && !ToolbeltInterface.hidesAction(widget.id, i, item)) {
+                    menuActionName[menuActionRow] = actions[i];
                     menuActionTarget[menuActionRow] = definition == null ? "" : "<col=ff9040>" + definition.name;
                     menuActionID[menuActionRow] = ITEM_OPTIONS[i];
                     menuActionCmd1[menuActionRow] = hit.slot;
@@ -1314,7 +1347,10 @@ public class Client extends Component {
         drawBoards(MobileMode.enabled() ? MobileClient.xpAnchorX() : canvasWidth - 4, 72);
     }
 
-    /** The damage board's rows, the Molch limit and the money pouch (its glow and rising drops), right-aligned to x below the debuffs. */
+    /** Where the money pouch was last drawn: x, y, width, height; null before it is drawn. */
+    private int[] pouchBox;
+
+    /** The damage board's rows, the Molch limit and the money pouch (its glow, hover and rising drops), right-aligned to x below the debuffs. */
     private void drawBoards(int x, int y) {
         for (BossDamageBoard.Row row : BossDamageBoard.getRows()) {
             drawRight(row.getRank() + ". " + row.getName() + "  " + StringUtils.insertCommas(row.getDamage()), x, y += 14, 0xFFFFFF);
@@ -1324,13 +1360,34 @@ public class Client extends Component {
             drawRight("Molch: " + molch.getCaught() + "/" + molch.getLimit(), x, y += 14, 0xFFB83F);
         }
         if (MoneyPouch.isSynced()) {
-            String text = "Pouch: " + MoneyPouch.exactAmount(MoneyPouch.getBalance());
+            String text = "Pouch: " + MoneyPouch.shortAmount(MoneyPouch.getBalance());
             int width = newSmallFont.getTextWidth(text);
-            Rasterizer2D.drawAlphaBox(x - width - 4, (y += 14) - 11, width + 8, 15, MoneyPouch.GAIN_COLOUR, MoneyPouch.glowAlpha());
+            pouchBox = new int[] {x - width - 4, (y += 14) - 11, width + 8, 15};
+            Rasterizer2D.drawAlphaBox(pouchBox[0], pouchBox[1], pouchBox[2], pouchBox[3], MoneyPouch.GAIN_COLOUR, MoneyPouch.glowAlpha());
+            if (pouchAt(getMouseX(), getMouseY())) {
+                Rasterizer2D.drawAlphaBox(pouchBox[0], pouchBox[1], pouchBox[2], pouchBox[3], 0xFFFFFF, MoneyPouch.HOVER_ALPHA);
+            }
             drawRight(text, x, y, MoneyPouch.amountColour(MoneyPouch.getBalance()));
             for (MoneyPouch.Drop drop : MoneyPouch.drops()) {
                 drawRight(drop.text(), x, y + MoneyPouch.DROP_RISE + 14 - drop.rise(), drop.colour());
             }
+        }
+    }
+
+    /** Whether (x, y) is on the money pouch as last drawn. */
+    private boolean pouchAt(int x, int y) {
+        return MoneyPouch.isSynced() && pouchBox != null && x >= pouchBox[0] && y >= pouchBox[1]
+                && x < pouchBox[0] + pouchBox[2] && y < pouchBox[1] + pouchBox[3];
+    }
+
+    /** The money pouch's options, each its button (185): Offer on top while an offer screen is open, then Withdraw. */
+    private void pouchMenu() {
+        interfaceRow("Examine", e -> sendButtonClick(MoneyPouch.EXAMINE_BUTTON));
+        interfaceRow("Bank-deposit", e -> sendButtonClick(MoneyPouch.BANK_DEPOSIT_BUTTON));
+        interfaceRow("Deposit-inventory", e -> sendButtonClick(MoneyPouch.DEPOSIT_INVENTORY_BUTTON));
+        interfaceRow("Withdraw", e -> sendButtonClick(MoneyPouch.WITHDRAW_BUTTON));
+        if (MoneyPouch.isOfferScreen(openInterfaceID)) {
+            interfaceRow("Offer", e -> sendButtonClick(MoneyPouch.OFFER_BUTTON));
         }
     }
 

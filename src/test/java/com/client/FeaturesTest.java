@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.media.AudioTrack;
 import android.media.MediaPlayer;
 
+import com.client.engine.impl.MouseHandler;
 import com.client.features.debuffs.DebuffTimers;
 import com.client.mobile.MobileClient;
 import com.client.mobile.MobileMode;
@@ -100,10 +101,32 @@ public class FeaturesTest {
 
     @Test
     public void moneyPouchSyncsThenDropsTheChange() throws Exception {
+        MoneyPouch.clear();
         packet(8, "s", "moneypouch:1000");
         packet(8, "s", "moneypouch:13000");
         assertEquals("13,000", MoneyPouch.exactAmount(MoneyPouch.getBalance()));
         assertEquals("+12K", MoneyPouch.drops().get(0).text());
+    }
+
+    @Test
+    public void moneyPouchOffersItsOptionsAndOfferOnlyOnAnOfferScreen() throws Exception {
+        BossDamageBoard.clear();
+        MolchLimitBoard.clear();
+        packet(8, "s", "moneypouch:125000");
+        drawScene();
+        // The pouch is the first board line, right-aligned below the debuffs.
+        MouseHandler.mouseX = (MobileMode.enabled() ? MobileClient.xpAnchorX() : 765 - 4) - 5;
+        MouseHandler.mouseY = 72 + 14 - 5;
+        Client.stream = new Buffer(new byte[256]);
+        MouseHandler.instance.clickMode1 = 1;
+        call("processCycle", new Class<?>[0]);
+        assertEquals(185, Client.stream.payload[0] & 0xFF);
+        assertEquals(MoneyPouch.WITHDRAW_BUTTON, (Client.stream.payload[3] & 0xFF) << 8 | Client.stream.payload[4] & 0xFF);
+        assertNotEquals("Offer", client.menuActionName[client.menuActionRow - 1]);
+        Client.openInterfaceID = 3323;
+        call("processCycle", new Class<?>[0]);
+        assertEquals("Offer", client.menuActionName[client.menuActionRow - 1]);
+        Client.openInterfaceID = -1;
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.client.Client;
 import com.client.Rasterizer2D;
 import com.client.Sprite;
 import com.client.graphics.interfaces.RSInterface;
+import com.client.graphics.interfaces.impl.RondacheSpecBar;
 import com.client.graphics.panel.Canvas;
 import com.client.graphics.panel.MobileKit;
 import com.client.graphics.panel.PanelHost;
@@ -1646,6 +1647,14 @@ public final class MobileClient {
         STATE.chatLines = chat(client);
         STATE.inputLine = Client.inputString;
         controls.draw(canvas(), STATE);
+        // The offhand's charge bar under the special attack hotkey while config 16438 gives a mode.
+        for (int i = 0; i < 5 && RondacheSpecBar.mode() != RondacheSpecBar.MODE_NONE; i++) {
+            if (MobileMode.hotkeys().get(i) == HotkeyAction.SPECIAL_ATTACK) {
+                int[] cell = controls.hotkey(i);
+                // drawOrbBar puts its 33-wide bar 29 below the y it is given: here, right under the cell.
+                RondacheSpecBar.drawOrbBar(cell[0] + (cell[2] - 33) / 2, cell[1] + cell[3] - 29);
+            }
+        }
         int[] tab = tabOrigin();
         if (tab != null) {
             client.mobileDrawTabPanel(tab[0], tab[1]);

@@ -2,11 +2,13 @@ package com.client.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.client.Buffer;
 import com.client.Client;
 import com.client.RSFont;
+import com.client.Rasterizer2D;
 import com.client.RasterProvider;
 import com.client.engine.impl.MouseHandler;
 import com.client.graphics.interfaces.RSInterface;
@@ -55,6 +57,7 @@ public class MobileHudTest {
     }
 
     private final Device device = new Device();
+    private static boolean loaded;
     private Client client;
 
     @Before
@@ -92,6 +95,34 @@ public class MobileHudTest {
         int[] box = LongPressMenu.bounds(30, 30, new String[] {"Logout", "Mobile settings", "Hotkeys", "Cancel"},
                 null, 1022, 460, null);
         tap(box[0] + box[2] / 2, box[1] + LongPressMenu.HEAD + 1 + row * LongPressMenu.ROW + LongPressMenu.ROW / 2);
+    }
+
+    /** Handles one server frame; fields as the server stand-in types them: b byte, w word, d dword. */
+    private void packet(int opcode, String fields, int... values) throws Exception {
+        Buffer in = new Buffer(new byte[64]);
+        for (int i = 0; i < values.length; i++) {
+            switch (fields.charAt(i)) {
+                case 'b' -> in.writeUnsignedByte(values[i]);
+                case 'w' -> in.writeWord(values[i]);
+                default -> in.writeDWord(values[i]);
+            }
+        }
+        in.currentPosition = 0;
+        Method handle = Client.class.getDeclaredMethod("handlePacket", int.class, Buffer.class);
+        handle.setAccessible(true);
+        handle.invoke(client, opcode, in);
+    }
+
+    /** Loads the client at the HUD's size, then the server sets the inventory tab and puts item in its first slot. */
+    private void inventoryHolds(int item, int amount) throws Exception {
+        // The interfaces are built once: init reads itemstats.dat, which reads once.
+        if (!loaded) {
+            client.setSize(1022, 460);
+            client.init();
+            loaded = true;
+        }
+        packet(3, "bw", 3, 3214);
+        packet(6, "wwwd", 3214, 1, item + 1, amount);
     }
 
     private int word(int at) {
@@ -210,5 +241,55 @@ public class MobileHudTest {
         TouchInput.up(0, 400, 250);
         call("processCycle");
         assertEquals(600 + 3 * 45, Client.cameraZoom);
+    }
+
+    @Test
+    public void inventoryTabShowsTheServersItemsAndATapWearsOne() throws Exception {
+        inventoryHolds(21295, 1);
+        tap(992, 246);
+        call("drawFrame");
+        // Slot 0 of the inventory, whose interface sits at (700, 185): the item's placeholder, not the panel.
+        assertNotEquals(0x3E3529, Rasterizer2D.pixels[201 * 1022 + 716]);
+        tap(716, 201);
+        call("drawFrame");
+        call("processCycle");
+        // Wear, the cape's option 2: opcode 117 with interface 3214, item 21295 and slot 0, each word's low byte + 128.
+        assertEquals(117, Client.stream.payload[0] & 0xff);
+        assertEquals(3214, word(3) & 0xFF00 | word(3) - 128 & 0xFF);
+        assertEquals(21295, word(5) & 0xFF00 | word(5) - 128 & 0xFF);
+    }
+
+    @Test
+    public void hoveredItemShowsItsStatsUnderTheTooltip() throws Exception {
+        inventoryHolds(21295, 1);
+        Client.tabID = 3;
+        Client.showTabComponents = true;
+        MouseHandler.mouseX = 716;
+        MouseHandler.mouseY = 201;
+        call("processCycle");
+        call("drawFrame");
+        String top = (client.menuActionName[client.menuActionRow - 1] + " " + client.menuActionTarget[client.menuActionRow - 1]).trim();
+        int[] at = MobileClient.tooltipAt(Client.latoBold.getTextWidth(top));
+        // The third line under the tooltip (strength, ranged strength, magic damage, prayer) is drawn in white.
+        boolean white = false;
+        for (int y = at[1] + 48 - 10; y <= at[1] + 48; y++) {
+            for (int x = at[0]; x < at[0] + 200; x++) {
+                white |= Rasterizer2D.pixels[y * 1022 + x] == 0xFFFFFF;
+            }
+        }
+        assertTrue(white);
+    }
+
+    @Test
+    public void offhandChargeBarShowsUnderTheSpecialAttackHotkey() throws Exception {
+        MobileMode.hotkeys().slots[MobileMode.hotkeys().active][3] = HotkeyAction.SPECIAL_ATTACK;
+        // 13004: 12 of 20 offhand charges, split mode, the offhand selected.
+        packet(5, "wd", 16438, 13004);
+        call("drawFrame");
+        int[] cell = MobileClient.hud().hotkey(3);
+        // The 33-wide bar is centred right under the hotkey; 18 of its 31 inner pixels are selected yellow.
+        int x = cell[0] + (cell[2] - 33) / 2, y = cell[1] + cell[3];
+        assertEquals(0xFFFF00, Rasterizer2D.pixels[(y + 1) * 1022 + x + 3] & 0xFFFFFF);
+        assertEquals(0x4C4338, Rasterizer2D.pixels[(y + 1) * 1022 + x + 30] & 0xFFFFFF);
     }
 }

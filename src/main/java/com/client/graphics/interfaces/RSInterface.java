@@ -684,6 +684,14 @@ public class RSInterface {
             out.add(new Hit(rsi, x, y, slot));
             return;
         }
+        if (RondacheSpecBar.replaces(rsi)) {
+            // The split bar drawn over the container: its weapon half is the weapon's special attack button.
+            RSInterface button = RondacheSpecBar.hovered(rsi, x, y, px, py) == RondacheSpecBar.WEAPON_HALF ? RondacheSpecBar.weaponButton(rsi) : null;
+            if (button != null) {
+                out.add(new Hit(button, x, y, -1));
+            }
+            return;
+        }
         if (rsi.children == null || !inside(x, y, rsi.width, rsi.height, px, py)) {
             if (rsi.scrolls() && !rsi.hideScrollbar) {
                 int[] bar = rsi.scrollbar(x, y);

@@ -125,7 +125,7 @@ public final class Hud {
     }
 
     /** The five hotkey slots down the left edge. The step is capped at CELL+5 and the slot at CELL. */
-    private int[] hotkey(int i) {
+    public int[] hotkey(int i) {
         // For example, h 460 gives (460 - 185) / 5 = 55, capped to a 49 step and 44 slots; h 400
         // gives a 43 step and 38 slots.
         int step = Math.min(CELL + 5, (this.h - 185) / 5);

@@ -8,6 +8,8 @@ import com.client.Buffer;
 import com.client.Client;
 import com.client.Rasterizer2D;
 import com.client.engine.impl.MouseHandler;
+import com.client.graphics.interfaces.impl.HomeLocator;
+import com.client.graphics.interfaces.impl.RondacheSpecBar;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -68,10 +70,20 @@ public class InterfacesTest {
         MouseHandler.mouseX = at[0];
         MouseHandler.mouseY = at[1];
         MouseHandler.instance.clickMode1 = 1;
+        cycle();
+        return sent();
+    }
+
+    /** One client cycle from a fresh stream: the menu under the mouse is built, a left press runs its top row. */
+    private static void cycle() throws Exception {
         Client.stream = new Buffer(new byte[256]);
         Method cycle = Client.class.getDeclaredMethod("processCycle");
         cycle.setAccessible(true);
         cycle.invoke(client);
+    }
+
+    /** The first frame sent: "op:payload bytes". */
+    private static String sent() {
         Buffer out = Client.stream;
         out.endFrame();
         StringBuilder text = new StringBuilder().append(out.payload[0] & 0xFF).append(':');
@@ -154,10 +166,46 @@ public class InterfacesTest {
         MouseHandler.mouseX = at[0] - 16 + list.width + 8;
         MouseHandler.mouseY = at[1] - 16 + list.height - 2;
         MouseHandler.instance.clickMode2 = 1;
-        Method cycle = Client.class.getDeclaredMethod("processCycle");
-        cycle.setAccessible(true);
-        cycle.invoke(client);
+        cycle();
         MouseHandler.instance.clickMode2 = 0;
         assertTrue(list.scrollPosition > 0);
+    }
+
+    @Test
+    public void homeLocatorOrbInTheInventoryOffersThePresets() throws Exception {
+        packet(6, 3214, 1, HomeLocator.ORB + 1, 0, 1);
+        packet(1, 3214);
+        // Slot 0 of the inventory opened at (4, 4).
+        MouseHandler.mouseX = 20;
+        MouseHandler.mouseY = 20;
+        cycle();
+        assertEquals("Open", client.menuActionName[client.menuActionRow - 1]);
+        int row = java.util.Arrays.asList(client.menuActionName).indexOf("Teleport @or1@" + HomeLocator.PRESETS[2]);
+        client.doAction(row);
+        cycle();
+        // Preset (action 4) number 2.
+        assertEquals("2:4,2,0,0,0", sent());
+    }
+
+    @Test
+    public void splitSpecialBarsWeaponHalfIsTheWeaponsButtonAndTheOffhandHalfNone() throws Exception {
+        // A weapon's bar container with its 20-wide special attack button at (80, 0).
+        RSInterface bar = RSInterface.addInterfaceContainer(7474, 190, 28, 0);
+        RSInterface.addRectangle(7475, 20, 28, 0x804020, 0, true);
+        RSInterface.get(7475).atActionType = 1;
+        RSInterface.get(7475).tooltip = "Use Special Attack";
+        bar.totalChildren(1);
+        bar.child(0, 7475, 80, 0);
+        client.setConfig(RondacheSpecBar.CONFIG, 13004);
+        packet(1, 7474);
+        // The 170-wide split bar centres on the button: its weapon half spans x 9 to 91, its offhand half 96 to 178.
+        MouseHandler.mouseX = 20;
+        MouseHandler.mouseY = 18;
+        MouseHandler.instance.clickMode1 = 1;
+        cycle();
+        assertEquals(button(7475), sent());
+        MouseHandler.mouseX = 100;
+        cycle();
+        assertEquals(0, client.menuActionRow);
     }
 }

@@ -138,6 +138,8 @@ public class PanelsTest {
 
 	@Test
 	public void greatVaultDepositsShards() {
+		// The vault counts the shards in the inventory.
+		client.setItems(3214, new int[] {33457 + 1}, new int[] {3});
 		assertTrue(open(GreatVaultPanel.ROOT, "0|5|3|;;;;;|0|0|;;;;;|0|||", "Deposit shards").contains("gv:deposit"));
 	}
 
@@ -190,6 +192,12 @@ public class PanelsTest {
 	@Test
 	public void tradingPostSearches() {
 		assertTrue(open(TradePostPanel.ROOT, "1|home" + "|".repeat(15), "Search").contains("tp:search"));
+	}
+
+	@Test
+	public void tradingPostSellsFromTheInventory() {
+		client.setItems(3214, new int[] {21296}, new int[] {1});
+		assertTrue(open(TradePostPanel.ROOT, "1|home" + "|".repeat(15), "Sell", "Offer").contains("tp:pick|0|21295"));
 	}
 
 	@Test

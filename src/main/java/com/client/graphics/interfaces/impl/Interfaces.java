@@ -1,5 +1,6 @@
 package com.client.graphics.interfaces.impl;
 
+import com.client.MoneyPouch;
 import com.client.TextDrawingArea;
 import com.client.graphics.interfaces.RSInterface;
 import com.client.graphics.interfaces.builder.InterfaceBuilder;
@@ -14,6 +15,8 @@ public class Interfaces extends RSInterface {
     /** Builds every interface, with fonts 0 small, 1 regular, 2 bold and 3 large. */
     public static void load(TextDrawingArea[] fonts) {
         defaultTextDrawingAreas = fonts;
+        // The inventory: 28 slots, 4 by 7, that the server's item frames fill; its items offer their own options.
+        addItemContainer(MoneyPouch.INVENTORY, 4, 7, 10, 4, false);
         ToolbeltInterface.load();
         for (InterfaceBuilder builder : new InterfaceBuilder[] {
                 new ClanLandingInterface(), new ClanBrowserInterface(), new ClanMainInterface(),
