@@ -1376,8 +1376,7 @@ public class Client extends Component {
 
     /** Whether (x, y) is on the money pouch as last drawn. */
     private boolean pouchAt(int x, int y) {
-        return MoneyPouch.isSynced() && pouchBox != null && x >= pouchBox[0] && y >= pouchBox[1]
-                && x < pouchBox[0] + pouchBox[2] && y < pouchBox[1] + pouchBox[3];
+        return MoneyPouch.isSynced() && pouchBox != null && MobileKit.inside(pouchBox, x, y);
     }
 
     /** The money pouch's options, each its button (185): Offer on top while an offer screen is open, then Withdraw. */
