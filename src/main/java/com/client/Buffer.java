@@ -18,6 +18,7 @@ public final class Buffer {
         endFrame();
         writeUnsignedByte(opcode);
         frameStart = currentPosition;
+        ensure(2);
         currentPosition += 2;
     }
 
