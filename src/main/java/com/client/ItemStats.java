@@ -56,9 +56,8 @@ public class ItemStats {
 	 * out of this method.
 	 */
 	public static void readDefinitions() {
-		try {
-			File file = new File(Signlink.getCacheDirectory() + "itemstats.dat");
-			FileReader fileInReader = new FileReader(file);
+		File file = new File(Signlink.getCacheDirectory() + "itemstats.dat");
+		try (FileReader fileInReader = new FileReader(file)) {
 			BufferedReader reader = new BufferedReader(fileInReader);
 			String line;
 			while ((line = reader.readLine()) != null) {
@@ -88,7 +87,6 @@ public class ItemStats {
 					itemstats[itemId].prayerBonus = Integer.parseInt(tokens[index + 3]);
 				}
 			}
-			fileInReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
