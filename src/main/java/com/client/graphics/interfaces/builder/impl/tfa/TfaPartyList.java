@@ -130,6 +130,9 @@ public class TfaPartyList extends InterfaceBuilder {
 			child(button + 1, X + BUTTON_X[i] + BUTTON_W / 2, OsrsChrome.textY(1, Y + BUTTON_Y, BUTTON_H));
 		}
 		set(false, false, 1, new String[0]);
+		RSInterface empty = RSInterface.interfaceCache[EMPTY];
+		empty.textColor = LOADING;
+		empty.message = "Loading...";
 	}
 
 	private void rect(int id, int x, int y, int w, int h, int colour, int opacity, boolean fill) {
