@@ -254,7 +254,7 @@ public final class BingoPanel extends Panel {
 						ok ? 0x7FD86A : 0xF2C45A);
 
 				// trim drops the joining space when one of the two lines is empty.
-				String text = (lines[index][0] + " " + lines[index][1]).trim();
+				String text = (line1 + " " + line2).trim();
 				ui.hit(x, y, CELL_W, CELL_H).tip(ok
 						? "Complete - " + text
 						: text + ": " + Ui.fmt(progress[index]) + " / " + Ui.fmt(targets[index]));
