@@ -172,6 +172,9 @@ public final class Canvas {
     }
 
     public void draw(Sprite sprite, int x, int y, double opacity) {
+        if (sprite == null) {
+            return;
+        }
         draw(sprite, 0, 0, sprite.myWidth, sprite.myHeight, x, y, sprite.myWidth, sprite.myHeight, opacity);
     }
 
