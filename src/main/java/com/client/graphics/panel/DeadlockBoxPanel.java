@@ -246,7 +246,7 @@ public final class DeadlockBoxPanel extends Panel {
             : "Opens at " + Ui.fmt(ineed) + " PvM damage. Every "
                 + Ui.fmt(ineed) + " damage adds 1 roll";
         row(ui, y, height, "Deadlock box (i)", 0xE8A24A, status, (double) left / ineed,
-            ready > 0, detail, true, IMBUED, 1.0, "db:openi");
+            ready > 0, detail, false, IMBUED, 1.0, "db:openi");
     }
 
     private void row(Ui ui, int y, int height, String name, int color, Text detail,
