@@ -101,9 +101,9 @@ public final class Info {
                 int rx = bx;
                 for (int c = 0; c < row.length; c++) {
                     Object cell = row[c];
-                    // Any Integer cell becomes an icon, whatever the icons flag says. Only icon
-                    // tables give it a row tall enough.
-                    if (cell instanceof Integer) {
+                    // An Integer cell becomes an icon only in icon tables, whose rows are tall
+                    // enough. Plain tables draw it as text.
+                    if (t.icons && cell instanceof Integer) {
                         int id = (Integer) cell;
                         ui.icon(id, 1, rx + 2, ty + 2, 32, 32, 1.0, "ti " + id);
                         // The name starts after the icon, and 42px of the column are kept back for
