@@ -2,6 +2,7 @@ package com.client.graphics.panel;
 
 import com.client.Sprite;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -24,7 +25,7 @@ public final class MobileKit {
      * One kit per canvas. Lookups go through the synchronized of(), because WeakHashMap is not
      * thread-safe.
      */
-    private static final Map<Canvas, MobileKit> KITS = new WeakHashMap<>();
+    private static final Map<Canvas, WeakReference<MobileKit>> KITS = new WeakHashMap<>();
     /**
      * Keyed copies, resampled copies and banner plates, stored by name. Only clearCaches empties
      * them.
@@ -43,7 +44,13 @@ public final class MobileKit {
 
     /** The kit for a canvas; each canvas gets its own. */
     public static synchronized MobileKit of(Canvas canvas) {
-        return KITS.computeIfAbsent(canvas, MobileKit::new);
+        WeakReference<MobileKit> ref = KITS.get(canvas);
+        MobileKit kit = ref == null ? null : ref.get();
+        if (kit == null) {
+            kit = new MobileKit(canvas);
+            KITS.put(canvas, new WeakReference<>(kit));
+        }
+        return kit;
     }
 
     public static synchronized void clearCaches() {
