@@ -344,7 +344,7 @@ public final class ShopPanel extends Panel {
       int tabCount = tabs.length + (info != null ? 1 : 0);
       // The strip is divided evenly with 4-pixel gaps. For example, three tabs plus Information
       // gives (458 - 12) / 4 = 111 pixels each.
-      int tabW = Math.floorDiv(458 - 4 * (tabCount - 1), tabCount), y = 44;
+      int tabW = Math.floorDiv(458 - 4 * (tabCount - 1), Math.max(1, tabCount)), y = 44;
       for (int t = 0; t < tabCount; t++) {
          int x = 26 + t * (tabW + 4);
          boolean infoTab = t == tabs.length;
