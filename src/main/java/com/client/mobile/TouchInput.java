@@ -141,6 +141,7 @@ public final class TouchInput {
 
     private static boolean pressed; // drag button is currently held down
     private static boolean releaseNext; // release on the next frame
+    private static int releaseFrame = -1; // frame of the last drag sample before a lift; the release lands later
     private static boolean releaseAfterPress; // finger lifted before its button went down
     private static boolean mouseArea; // a drag from here presses the mouse instead of rotating the camera
 
@@ -324,6 +325,7 @@ public final class TouchInput {
             case DRAG -> {
                 if (pressed) {
                     drag(x, y);
+                    releaseFrame = MobileClient.frames();
                     releaseNext = true;
                 } else {
                     // The finger lifted before stage() put the button down. stage() sees this flag
@@ -423,7 +425,7 @@ public final class TouchInput {
      * pending action once a frame has passed since the hover.
      */
     private static void stage() {
-        if (releaseNext) {
+        if (releaseNext && MobileClient.frames() != releaseFrame) {
             releaseNext = false;
             release();
         }
