@@ -531,7 +531,7 @@ public final class Hud {
         // above the bottom edge.
         int band = pw + 8, ceil = 56, floor = h - 4 - ph;
         int[] best = null;
-        int bestRun = -1;
+        int bestRun = 0;
         scan:
         for (int by = ceil; by <= floor; by += 4) {
             // Bottom-up scans the same rows in reverse: floor, floor - 4, and so on.
