@@ -222,7 +222,13 @@ public final class LoginForm implements MobilePanel {
         } else if (MobileKit.inside(ox, PASS_Y, PW, FIELD_H, x, y)) {
             onFocus.accept(1);
         } else if (MobileKit.inside(ox, REMEMBER_Y, PW, ROW_H, x, y)) {
-            onRemember.run();
+            // Tapping the segment that is already selected leaves the setting as it is.
+            boolean remember = fields.remember();
+            boolean onTapped = MobileKit.inside(toggleX(0), REMEMBER_Y, TOGGLE_W, ROW_H, x, y);
+            boolean offTapped = MobileKit.inside(toggleX(1), REMEMBER_Y, TOGGLE_W, ROW_H, x, y);
+            if (!(onTapped && remember) && !(offTapped && !remember)) {
+                onRemember.run();
+            }
         } else if (MobileKit.inside(ox, BUTTON_Y, PW - BACK_W - 8, BUTTON_H, x, y)) {
             onLogin.run();
         } else if (MobileKit.inside(ox + PW - BACK_W, BUTTON_Y, BACK_W, BUTTON_H, x, y)) {
