@@ -270,7 +270,13 @@ final class CacheSync {
                 if (resume > 0) {
                     connection.setRequestProperty("Range", "bytes=" + resume + "-");
                 }
-                int status = connection.getResponseCode();
+                int status;
+                try {
+                    status = connection.getResponseCode();
+                } catch (IOException e) {
+                    connection.disconnect();
+                    throw e;
+                }
                 // A 200 reply to a range request carries the whole file, so the part file is
                 // overwritten rather than appended to.
                 boolean partial = status == 206 && resume > 0;
