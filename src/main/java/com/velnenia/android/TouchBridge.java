@@ -14,6 +14,10 @@ final class TouchBridge {
 
   private final Presenter presenter;
   private volatile Tapper overlay;
+  /** True while the scene holds pointers that it has not yet seen lifted or cancelled. */
+  private boolean sceneDown;
+  /** True when the current gesture began while a popup was open. */
+  private boolean tapArmed;
 
   TouchBridge(Presenter presenter) {
     this.presenter = presenter;
@@ -28,10 +32,18 @@ final class TouchBridge {
   boolean onTouch(MotionEvent event) {
     int action = event.getActionMasked();
 
-    // A popup is open: only a finished tap goes to it, and nothing is sent to the scene.
+    // A popup is open: only a finished tap that began on it goes to it, and the scene only
+    // gets a cancel for a gesture it had already begun.
     Tapper over = overlay;
+    if (action == MotionEvent.ACTION_DOWN) {
+      tapArmed = over != null;
+    }
     if (over != null) {
-      if (action == MotionEvent.ACTION_UP) {
+      if (sceneDown) {
+        TouchInput.cancel();
+        sceneDown = false;
+      }
+      if (action == MotionEvent.ACTION_UP && tapArmed) {
         // The result is ignored: a tap outside the popup still never reaches the scene.
         over.tap(presenter.toLogicalX(event.getX()), presenter.toLogicalY(event.getY()));
       }
@@ -44,12 +56,14 @@ final class TouchBridge {
         // For DOWN and UP, only the pointer at the action index changed.
         int i = event.getActionIndex();
         TouchInput.down(event.getPointerId(i), presenter.toLogicalX(event.getX(i)), presenter.toLogicalY(event.getY(i)));
+        sceneDown = true;
         break;
       }
       case MotionEvent.ACTION_UP:
       case MotionEvent.ACTION_POINTER_UP: {
         int i = event.getActionIndex();
         TouchInput.up(event.getPointerId(i), presenter.toLogicalX(event.getX(i)), presenter.toLogicalY(event.getY(i)));
+        sceneDown = action != MotionEvent.ACTION_UP;
         break;
       }
       case MotionEvent.ACTION_MOVE:
@@ -62,6 +76,7 @@ final class TouchBridge {
       case MotionEvent.ACTION_CANCEL:
         // A cancel ends all pointers at once, so no id is sent.
         TouchInput.cancel();
+        sceneDown = false;
         break;
       default:
         break;
