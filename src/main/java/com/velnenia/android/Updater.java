@@ -299,6 +299,11 @@ final class Updater
 			this.session = id;
 			session.commit(status.getIntentSender());
 		}
+		catch (IOException | RuntimeException e)
+		{
+			session.abandon();
+			throw e;
+		}
 		finally
 		{
 			// Closes this handle only; the committed session carries on in the installer.
