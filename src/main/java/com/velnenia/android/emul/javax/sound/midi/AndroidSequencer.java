@@ -115,6 +115,7 @@ final class AndroidSequencer implements Sequencer {
             if (paused) resume = true;
             else player.start();
         } catch (IOException | RuntimeException ignore) {
+            if (player != mPlayer) mPlayer.release();
             release();
         }
     }
