@@ -207,6 +207,7 @@ public final class AudioSystem {
         int frames = samples[0].length;
         byte[] out = new byte[frames * channels * bytesPer];
         boolean unsigned = AudioFormat.Encoding.PCM_UNSIGNED.equals(f.getEncoding());
+        boolean floatPcm = AudioFormat.Encoding.PCM_FLOAT.equals(f.getEncoding());
         boolean big = f.isBigEndian();
         int o = 0;
         for (int i = 0; i < frames; i++) {
@@ -227,7 +228,8 @@ public final class AudioSystem {
                     long s = Math.round(v * 2147483647.0);
                     if (unsigned) s += 2147483648L;
                     // For example, 16-bit drops 16 bits, so 1.0 becomes 0x7FFF.
-                    int sample = (int) (s >> drop);
+                    // Float samples are written as their raw IEEE bits.
+                    int sample = floatPcm ? Float.floatToIntBits(v) : (int) (s >> drop);
                     for (int b = 0; b < bytesPer; b++) {
                         int shift = big ? (bytesPer - 1 - b) * 8 : b * 8;
                         out[o + b] = (byte) (sample >> shift);
