@@ -180,6 +180,11 @@ public class PanelsTest {
 	}
 
 	@Test
+	public void pointShopWithoutTabsDraws() {
+		assertTrue(open(ShopPanel.ROOT, "Points|point|Points|100|0|0|||995~5~-1|3900|1", "Purchase").contains("117:3900,995,0"));
+	}
+
+	@Test
 	public void starterTaskTeleports() {
 		assertTrue(open(StarterTasksPanel.ROOT, "1|0|0|Task~req~995~2~0~Teleport|||", "Teleport").contains("st:go|0|0"));
 	}
@@ -198,6 +203,17 @@ public class PanelsTest {
 	public void tradingPostSellsFromTheInventory() {
 		client.setItems(3214, new int[] {21296}, new int[] {1});
 		assertTrue(open(TradePostPanel.ROOT, "1|home" + "|".repeat(15), "Sell", "Offer").contains("tp:pick|0|21295"));
+	}
+
+	@Test
+	public void tradingPostSelectsTheFirstOfferWhenTheSelectedOneIsGone() {
+		String first = "995~5~10~c~bob~1", second = "4151~1~90~c~ann~1", rest = "|".repeat(7);
+		open(TradePostPanel.ROOT, "1|forsale|||||s||0|" + first + "^" + second + rest);
+		Panel post = PanelHost.of(TradePostPanel.ROOT);
+		((TradePostPanel) post).selectRow(1);
+		PanelHost.receive("panel:" + TradePostPanel.ROOT + ":0|forsale|||||s||0|" + first + rest);
+		PanelHost.draw(RSInterface.get(TradePostPanel.ROOT), 0, 0);
+		assertEquals(2, post.hits.stream().filter(h -> h.options.stream().anyMatch(o -> o.label.equals("Buy 1"))).count());
 	}
 
 	@Test
