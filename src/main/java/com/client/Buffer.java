@@ -42,7 +42,7 @@ public final class Buffer {
     }
 
     /** A 16-bit value, high byte first, the low byte offset by 128. */
-    public synchronized void method432(int value) {
+    public synchronized void writeWordPlus128(int value) {
         writeUnsignedByte(value >> 8);
         writeUnsignedByte(value + 128);
     }

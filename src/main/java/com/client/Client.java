@@ -256,9 +256,9 @@ public class Client extends Component {
 
     private static void itemOption(int opcode, int interfaceId, int item, int slot) {
         stream.createFrame(opcode);
-        stream.method432(interfaceId);
-        stream.method432(item);
-        stream.method432(slot);
+        stream.writeWordPlus128(interfaceId);
+        stream.writeWordPlus128(item);
+        stream.writeWordPlus128(slot);
     }
 
     // ---------------------------------------------------------------- login and the game connection

@@ -241,8 +241,8 @@ public final class PanelHost
 	static void firstOption(int slot, int action, int childId)
 	{
 		Client.stream.createFrame(145);
-		Client.stream.method432(slot);
-		Client.stream.method432(action);
-		Client.stream.method432(childId);
+		Client.stream.writeWordPlus128(slot);
+		Client.stream.writeWordPlus128(action);
+		Client.stream.writeWordPlus128(childId);
 	}
 }
