@@ -23,11 +23,11 @@ public class TextDrawingArea {
     private final Map<String, TextRaster.Mask> masks = new HashMap<>();
     private final Map<String, Integer> widths = new HashMap<>();
     /** The height of the text above its baseline. */
-    public int anInt1497;
+    public int ascent;
 
     public TextDrawingArea(int size, boolean bold) {
         font = new Font("SansSerif", bold ? 1 : 0, size);
-        anInt1497 = TextRaster.ascent(font);
+        ascent = TextRaster.ascent(font);
     }
 
     public int getTextWidth(String text) {
@@ -44,7 +44,7 @@ public class TextDrawingArea {
     }
 
     /** Draws text centred on x with its baseline at y. */
-    public void method382(int colour, int x, String text, int y, boolean shadow) {
+    public void drawCentredText(int colour, int x, String text, int y, boolean shadow) {
         drawText(text, x - getTextWidth(text) / 2, y, colour, shadow);
     }
 

@@ -1139,8 +1139,8 @@ public final class MobileClient {
                     // width in from the box's left edge.
                     x += child.width / 2 - width / 2;
                 }
-                // Text is at least anInt1497 + 3 pixels tall, however small its declared box.
-                height = Math.max(height, child.textDrawingAreas.anInt1497 + 3);
+                // Text is at least ascent + 3 pixels tall, however small its declared box.
+                height = Math.max(height, child.textDrawingAreas.ascent + 3);
             }
             if (width <= 0 || height <= 0) {
                 continue;

@@ -543,7 +543,7 @@ public class RSInterface {
                 Rasterizer2D.drawBoxOutline(x, y, width, height, focusedInput == id ? textColor : 0x5A5245);
                 boolean empty = message == null || message.isEmpty();
                 String text = empty ? inputPlaceholder : message + (focusedInput == id && Client.loopCycle % 40 < 20 ? "|" : "");
-                textDrawingAreas.drawText(text, x + 4, y + (height + textDrawingAreas.anInt1497) / 2 - 1,
+                textDrawingAreas.drawText(text, x + 4, y + (height + textDrawingAreas.ascent) / 2 - 1,
                         empty ? 0x8C8270 : textColor, textShadow);
                 break;
             }
@@ -552,7 +552,7 @@ public class RSInterface {
                 for (int i = 0; i < cells.length; i++) {
                     int cx = x + i % width * (32 + invSpritePadX), cy = y + i / width * (32 + invSpritePadY);
                     if (centerText) {
-                        textDrawingAreas.method382(textColor, cx + 16, cells[i], cy, textShadow);
+                        textDrawingAreas.drawCentredText(textColor, cx + 16, cells[i], cy, textShadow);
                     } else {
                         textDrawingAreas.drawText(cells[i], cx, cy, textColor, textShadow);
                     }
@@ -589,13 +589,13 @@ public class RSInterface {
         }
         List<String> lines = wrapWidth > 0 || inkWrap && width > 0 ? wrap(text, wrapWidth > 0 ? wrapWidth : width, font)
                 : java.util.Arrays.asList(text.split("\\\\n|\n", -1));
-        int lineHeight = textLineHeight > 0 ? textLineHeight : font.anInt1497 + 3;
-        int baseline = y + font.anInt1497;
+        int lineHeight = textLineHeight > 0 ? textLineHeight : font.ascent + 3;
+        int baseline = y + font.ascent;
         for (String line : lines) {
             if (type == 22) {
                 font.drawText(line, x - font.getTextWidth(line), baseline, colour, textShadow);
             } else if (centerText) {
-                font.method382(colour, x + width / 2, line, baseline, textShadow);
+                font.drawCentredText(colour, x + width / 2, line, baseline, textShadow);
             } else {
                 font.drawText(line, x, baseline, colour, textShadow);
             }
@@ -610,11 +610,11 @@ public class RSInterface {
         for (String line : lines) {
             w = Math.max(w, font.getTextWidth(line));
         }
-        int lineHeight = font.anInt1497 + 3, h = lines.length * lineHeight + 6;
+        int lineHeight = font.ascent + 3, h = lines.length * lineHeight + 6;
         Rasterizer2D.drawBox(x, y, w + 8, h, 0xFFFFA0);
         Rasterizer2D.drawBoxOutline(x, y, w + 8, h, 0);
         for (int i = 0; i < lines.length; i++) {
-            font.drawText(lines[i], x + 4, y + 3 + font.anInt1497 + i * lineHeight, 0, false);
+            font.drawText(lines[i], x + 4, y + 3 + font.ascent + i * lineHeight, 0, false);
         }
     }
 

@@ -333,8 +333,8 @@ public final class GroupWeeklyInterface extends RSInterface {
 
     private static RSInterface text(Layout l, int idx, int fontIdx, int color, char align, int x, int y, int w, int h, String text) {
         // Centres the font's cap band in the h-high box. Example: SMALL in an 18 px box gives y +
-        // 5 + 9 - anInt1497.
-        int textY = y + (h - CAP_HEIGHT[fontIdx]) / 2 + CAP_TOP[fontIdx] - fonts[fontIdx].anInt1497;
+        // 5 + 9 - ascent.
+        int textY = y + (h - CAP_HEIGHT[fontIdx]) / 2 + CAP_TOP[fontIdx] - fonts[fontIdx].ascent;
         RSInterface t;
         // Right-aligned text is anchored at the box's right edge x + w; left and centred text at
         // x.

@@ -176,8 +176,8 @@ public final class RondacheSpecBar {
 		// The outline starts one row above the 12-px bar and is 14 high, so it frames the fill.
 		Rasterizer2D.drawBoxOutline(barX, y + 7, BAR_WIDTH, OUTLINE_HEIGHT, BAR_OUTLINE);
 		TextDrawingArea font = RSInterface.defaultTextDrawingAreas[FONT];
-		int centeredY = y + TEXT_Y + (FRAME_SIZE - font.anInt1497) / 2;
-		font.method382(selected ? TEXT_SELECTED : TEXT_IDLE, x + (shield ? OFFHAND_TEXT_X : WEAPON_TEXT_X) + 29, text, centeredY + font.anInt1497, false);
+		int centeredY = y + TEXT_Y + (FRAME_SIZE - font.ascent) / 2;
+		font.drawCentredText(selected ? TEXT_SELECTED : TEXT_IDLE, x + (shield ? OFFHAND_TEXT_X : WEAPON_TEXT_X) + 29, text, centeredY + font.ascent, false);
 		sprite(ORB_FRAME, orbX, y);
 		// Only a ready and selected half shows the lit orb. The icon is drawn afterwards so it
 		// sits on top.

@@ -91,8 +91,8 @@ public final class WinterVillageHud {
 	private static int left(RSInterface root, int slot, int id, TextDrawingArea[] f, int font, int color, int y, String text) {
 		RSInterface.addText(id, text, f, font, color, false, true);
 		RSInterface.interfaceCache[id].inkLeft = true;
-		// Text y gets a per-font offset: CAP_TOP less that font's anInt1497.
-		root.child(slot, id, LEFT + PAD, TOP + y + CAP_TOP[font] - f[font].anInt1497);
+		// Text y gets a per-font offset: CAP_TOP less that font's ascent.
+		root.child(slot, id, LEFT + PAD, TOP + y + CAP_TOP[font] - f[font].ascent);
 		return slot + 1;
 	}
 
@@ -102,7 +102,7 @@ public final class WinterVillageHud {
 		t.width = 0;
 		// Anchored at the right inner edge with zero width, so inkAligned text lines up on that
 		// edge.
-		root.child(slot, id, LEFT + WIDTH - PAD, TOP + y + CAP_TOP[font] - f[font].anInt1497);
+		root.child(slot, id, LEFT + WIDTH - PAD, TOP + y + CAP_TOP[font] - f[font].ascent);
 		return slot + 1;
 	}
 

@@ -329,10 +329,10 @@ public final class OsrsChrome {
 	}
 
 	/**
-	 * Offsets y by half of what remains of h after the font's anInt1497.
+	 * Offsets y by half of what remains of h after the font's ascent.
 	 */
 	public static int textY(int font, int y, int h) {
-		return y + (h - RSInterface.defaultTextDrawingAreas[font].anInt1497) / 2;
+		return y + (h - RSInterface.defaultTextDrawingAreas[font].ascent) / 2;
 	}
 
 	/**

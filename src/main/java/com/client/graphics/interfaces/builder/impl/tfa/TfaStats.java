@@ -142,7 +142,7 @@ public class TfaStats extends InterfaceBuilder {
 			addRectangle(line, width, 1, 0x000000, 0, true);
 			// The underline starts half its width left of the column centre, so it is centred
 			// under the text.
-			header.child(2 * COLUMNS + i, line, i * columnWidth + 44 - width / 2, textY + RSInterface.defaultTextDrawingAreas[1].anInt1497 + 1);
+			header.child(2 * COLUMNS + i, line, i * columnWidth + 44 - width / 2, textY + RSInterface.defaultTextDrawingAreas[1].ascent + 1);
 
 			int separator = FIRST_SEPARATOR + i;
 			addRectangle(separator, 1, SCROLL_AREA_H, LINE, 0, true);
