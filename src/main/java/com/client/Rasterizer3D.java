@@ -10,7 +10,7 @@ public final class Rasterizer3D {
 
 	/** Translucency of the next triangle, 0 opaque to 255. */
 	public static int alpha;
-	public static boolean aBoolean1464 = true;
+	public static boolean texturesUseFieldOfView = true;
 	/** Projection scale: a point at depth z is drawn x * fieldOfView / z from the view origin. */
 	public static int fieldOfView = 512;
 	/** The view's centre on screen. */

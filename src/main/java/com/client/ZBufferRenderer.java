@@ -329,7 +329,7 @@ public final class ZBufferRenderer {
 		dhdy = WideMath.quotient((ddx2 * (x2 - x1) - ddx1 * (x3 - x1)) * 512D, dy13y23);
 		hOrigin = d1 << 9;
 
-		int z1 = Rasterizer3D.aBoolean1464 ? Rasterizer3D.fieldOfView : 512;
+		int z1 = Rasterizer3D.texturesUseFieldOfView ? Rasterizer3D.fieldOfView : 512;
 		int xa1 = s1 - s2;
 		int xa2 = t1 - t2;
 		int xa3 = r1 - r2;

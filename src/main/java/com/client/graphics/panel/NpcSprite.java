@@ -93,10 +93,10 @@ public final class NpcSprite {
         int drawingTopY = Rasterizer2D.topY;
         int drawingBottomY = Rasterizer2D.bottomY;
         boolean world = Rasterizer3D.world;
-        boolean fog = Rasterizer3D.aBoolean1464;
+        boolean texturesUseFieldOfView = Rasterizer3D.texturesUseFieldOfView;
         try {
             Rasterizer3D.world = false;
-            Rasterizer3D.aBoolean1464 = false;
+            Rasterizer3D.texturesUseFieldOfView = false;
             Rasterizer2D.initDrawingArea(height, width, sprite.myPixels);
             Rasterizer3D.useViewport();
             // Zoom comes from whichever of height or width is tighter against its share of the
@@ -116,7 +116,7 @@ public final class NpcSprite {
             Rasterizer3D.originViewX = originViewX;
             Rasterizer3D.originViewY = originViewY;
             Rasterizer3D.scanOffsets = scanOffsets;
-            Rasterizer3D.aBoolean1464 = fog;
+            Rasterizer3D.texturesUseFieldOfView = texturesUseFieldOfView;
             Rasterizer3D.world = world;
         }
         // The shadow is applied after the global drawing area is restored.
