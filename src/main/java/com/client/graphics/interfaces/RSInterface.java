@@ -59,7 +59,7 @@ public class RSInterface {
     public boolean showSingleAmounts, hideInvStackSizes, suppressItemMenu, suppressHoverInfo;
     public boolean tooltipFromServer, newButtonClicking, ignoreConfigClicking, inputFieldSendPacket;
     public int[][] scripts;
-    public int[] anIntArray245, anIntArray212;
+    public int[] valueCompareType, requiredValues;
     public String[] actions;
     public Consumer<RSInterface> buttonListener;
     public Runnable beforeDraw;
@@ -305,8 +305,8 @@ public class RSInterface {
         rsi.tooltip = tooltip;
         rsi.atActionType = actionType;
         rsi.scripts = new int[][] {{5, configId, 0}};
-        rsi.anIntArray245 = new int[] {1};
-        rsi.anIntArray212 = new int[] {value};
+        rsi.valueCompareType = new int[] {1};
+        rsi.requiredValues = new int[] {value};
     }
 
     // ---------------------------------------------------------------- shapes, items, models
@@ -370,16 +370,16 @@ public class RSInterface {
 
     /** Whether every script holds: opcode 5 reads a config, compared by kind 2 (<), 3 (>), 4 (!=) or else ==. */
     boolean scriptsHold() {
-        if (scripts == null || anIntArray245 == null || anIntArray212 == null) {
+        if (scripts == null || valueCompareType == null || requiredValues == null) {
             return false;
         }
         int[] settings = Client.instance == null ? null : Client.instance.variousSettings;
-        for (int i = 0; i < scripts.length && i < anIntArray245.length && i < anIntArray212.length; i++) {
+        for (int i = 0; i < scripts.length && i < valueCompareType.length && i < requiredValues.length; i++) {
             int[] s = scripts[i];
             int value = s != null && s.length > 1 && s[0] == 5 && settings != null && s[1] < settings.length ? settings[s[1]] : 0;
-            int want = anIntArray212[i];
-            boolean ok = anIntArray245[i] == 2 ? value < want : anIntArray245[i] == 3 ? value > want
-                    : anIntArray245[i] == 4 ? value != want : value == want;
+            int want = requiredValues[i];
+            boolean ok = valueCompareType[i] == 2 ? value < want : valueCompareType[i] == 3 ? value > want
+                    : valueCompareType[i] == 4 ? value != want : value == want;
             if (!ok) {
                 return false;
             }

@@ -483,8 +483,8 @@ public class ServerInfoTabs extends RSInterface {
         addRectangle(id, w, h, color, BLACK, true);
         RSInterface r = interfaceCache[id];
         r.secondaryColor = hover;
-        r.anIntArray245 = new int[]{1};
-        r.anIntArray212 = new int[]{tab};
+        r.valueCompareType = new int[]{1};
+        r.requiredValues = new int[]{tab};
         r.scripts = new int[][]{{5, CONFIG_ID, 0}};
     }
 

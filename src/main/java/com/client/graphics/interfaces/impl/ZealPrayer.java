@@ -66,7 +66,7 @@ public final class ZealPrayer {
 			pietyHover = hover.message;
 			// Cloned so each change rebuilds the requirements from the Piety values and repeated
 			// toggles never add up.
-			pietyRequirements = icon.anIntArray212 == null ? null : icon.anIntArray212.clone();
+			pietyRequirements = icon.requiredValues == null ? null : icon.requiredValues.clone();
 			saved = true;
 		}
 
@@ -97,7 +97,7 @@ public final class ZealPrayer {
 				// Only script entries with opcode 1 or 2 on the prayer skill are raised, by 84 -
 				// 70 = 14.
 				boolean level = s != null && s.length > 1 && (s[0] == 1 || s[0] == 2) && s[1] == PRAYER_SKILL;
-				icon.anIntArray212[i] = pietyRequirements[i] + (ready && level ? ZEAL_LEVEL - PIETY_LEVEL : 0);
+				icon.requiredValues[i] = pietyRequirements[i] + (ready && level ? ZEAL_LEVEL - PIETY_LEVEL : 0);
 			}
 
 		String tooltip = pietyTooltip;

@@ -306,8 +306,8 @@ public class ClanMainInterface extends InterfaceBuilder {
         tri.textColor = TAB_TEXT;     // light at rest
         tri.secondaryColor = LABEL_INK;  // dark when active
         tri.aString228 = "";
-        tri.anIntArray245 = new int[] { 1 };
-        tri.anIntArray212 = new int[] { index };
+        tri.valueCompareType = new int[] { 1 };
+        tri.requiredValues = new int[] { index };
         // This label compares config 1381 with this tab's index. It is the same index passed to
         // addConfigButton above, so the body and the label must always receive the same value.
         tri.scripts = new int[][] { { 5, 1381, 0 } };
