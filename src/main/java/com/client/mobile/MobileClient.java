@@ -1118,8 +1118,8 @@ public final class MobileClient {
                 || Client.hiddenBountyChild(childId)) {
                 continue;
             }
-            int x = ox + rsi.childX[i] + child.anInt263;
-            int y = oy + rsi.childY[i] + child.anInt265;
+            int x = ox + rsi.childX[i] + child.drawOffsetX;
+            int y = oy + rsi.childY[i] + child.drawOffsetY;
             int width = child.width;
             int height = child.height;
             // Type 0 widgets are containers. They add only their children, offset by their own

@@ -65,7 +65,7 @@ public class RSInterface {
     public Runnable beforeDraw;
     public TextDrawingArea textDrawingAreas;
     /** Draw offsets added to the child's place. */
-    public int anInt263, anInt265;
+    public int drawOffsetX, drawOffsetY;
     public Slider slider;
     /** Item grids: item id + 1 per slot (0 empty), the amounts, and the gaps between 32-px slots. */
     public int[] inventoryItemId, inventoryAmounts;
@@ -448,7 +448,7 @@ public class RSInterface {
             if (child == null || child.isMouseoverTriggered && child.id != layer) {
                 continue;
             }
-            drawInterface(child, x + rsi.childX[i] + child.anInt263 - sx, y + rsi.childY[i] + child.anInt265 - sy);
+            drawInterface(child, x + rsi.childX[i] + child.drawOffsetX - sx, y + rsi.childY[i] + child.drawOffsetY - sy);
         }
         Rasterizer2D.setDrawingArea(bottom, left, right, top);
         if (rsi.scrolls() && !rsi.hideScrollbar) {
@@ -706,7 +706,7 @@ public class RSInterface {
         for (int i = 0; i < rsi.children.length; i++) {
             RSInterface child = get(rsi.children[i]);
             if (child != null && (!child.isMouseoverTriggered || child.id == layer)) {
-                collect(child, x + rsi.childX[i] + child.anInt263 - sx, y + rsi.childY[i] + child.anInt265 - sy, px, py, out);
+                collect(child, x + rsi.childX[i] + child.drawOffsetX - sx, y + rsi.childY[i] + child.drawOffsetY - sy, px, py, out);
             }
         }
     }
