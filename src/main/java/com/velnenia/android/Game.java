@@ -110,17 +110,17 @@ final class Game
      * the started check runs only on the first call in the process, so a recreated activity
      * reattaches to the running boot or client.
      */
-    static void start(MainActivity wordActivity, Presenter wordPresenter,
-                      TouchBridge wordTouch, KeyboardBridge wordKeyboard)
+    static void start(MainActivity newActivity, Presenter newPresenter,
+                      TouchBridge newTouch, KeyboardBridge newKeyboard)
     {
-        activity = wordActivity;
-        presenter = wordPresenter;
-        touch = wordTouch;
-        keyboard = wordKeyboard;
+        activity = newActivity;
+        presenter = newPresenter;
+        touch = newTouch;
+        keyboard = newKeyboard;
         // Put any boot or update overlay back onto the new activity's touch bridge.
         BootScreen b = boot;
         if (b != null)
-            wordTouch.setOverlay(b);
+            newTouch.setOverlay(b);
 
         synchronized (LOCK)
         {
@@ -129,7 +129,7 @@ final class Game
             started = true;
         }
 
-        app = wordActivity.getApplicationContext();
+        app = newActivity.getApplicationContext();
         updater = new Updater(app);
         // Startup counts as a check, so resumed() waits a full RECHECK_MS before its first
         // background check.
@@ -151,9 +151,9 @@ final class Game
      * Clears the references only if the destroyed activity is still the current one, so a
      * replacement that already called start keeps its place.
      */
-    static void destroyed(MainActivity wordActivity)
+    static void destroyed(MainActivity destroyedActivity)
     {
-        if (activity == wordActivity)
+        if (activity == destroyedActivity)
         {
             activity = null;
             keyboard = null;
@@ -191,9 +191,9 @@ final class Game
             c.setSize(width, height);
     }
 
-    static void visible(boolean wordVisible)
+    static void visible(boolean nowVisible)
     {
-        visible = wordVisible;
+        visible = nowVisible;
     }
 
     static void installResult(int id, int status)
