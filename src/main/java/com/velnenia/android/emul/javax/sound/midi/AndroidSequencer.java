@@ -80,7 +80,7 @@ final class AndroidSequencer implements Sequencer {
         release();
         if (sequence == null || sequence.data.length == 0) return;
         if (Host.tempDir == null) return;
-        MediaPlayer mPlayer;
+        MediaPlayer newPlayer;
 
         try {
             // MediaPlayer reads from a file; alternate between two scratch files.
@@ -89,33 +89,33 @@ final class AndroidSequencer implements Sequencer {
                 out.write(sequence.data);
             }
 
-            mPlayer = new MediaPlayer();
-            mPlayer.setAudioAttributes(new AudioAttributes.Builder()
+            newPlayer = new MediaPlayer();
+            newPlayer.setAudioAttributes(new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_GAME)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .build());
-            mPlayer.setDataSource(file.getAbsolutePath());
-            mPlayer.setLooping(loop);
+            newPlayer.setDataSource(file.getAbsolutePath());
+            newPlayer.setLooping(loop);
         } catch (IOException | RuntimeException ignore) {
             release();
             return;
         }
 
         try {
-            mPlayer.prepare();
+            newPlayer.prepare();
 
             // The volume is set before start so the first audible sound already uses the latest
             // level.
             float level = this.level;
-            mPlayer.setVolume(level, level);
+            newPlayer.setVolume(level, level);
 
-            player = mPlayer;
+            player = newPlayer;
             // While paused, the prepared player is held and resume is set, so pause(false) starts
             // it.
             if (paused) resume = true;
             else player.start();
         } catch (IOException | RuntimeException ignore) {
-            if (player != mPlayer) mPlayer.release();
+            if (player != newPlayer) newPlayer.release();
             release();
         }
     }
