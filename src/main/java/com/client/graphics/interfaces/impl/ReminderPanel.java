@@ -118,7 +118,7 @@ public final class ReminderPanel {
 		// This call creates the cache entry that the next line re-types, so it must come first.
 		Interfaces.addText(id, "", font, 0, TIMER_COLOR, false, true);
 		// The text widget is re-typed as a timer (type 22).
-		((RSInterface) RSInterface.interfaceCache[id]).type = 22;
+		RSInterface.interfaceCache[id].type = 22;
 	}
 
 	/**

@@ -169,10 +169,10 @@ public class ClanLandingInterface extends InterfaceBuilder {
 		RSInterface.addSprite(RIGHT_HEADING_BAR, Sprite.loadTransparent(DIR + "sec_bar_col"));
 		child(RIGHT_HEADING_BAR, RIGHT_COL_X + PANEL_BORDER, HEADING_BAR_Y);
 
-		((RSInterface) RSInterface.addText(HEAD_WHAT, 1, GOLD, true, "WHAT ARE CLANS?")).width = COL_INNER_W;
+		RSInterface.addText(HEAD_WHAT, 1, GOLD, true, "WHAT ARE CLANS?").width = COL_INNER_W;
 		child(HEAD_WHAT, LEFT_COL_X + PANEL_BORDER, HEADING_BAR_Y - 1);
 
-		((RSInterface) RSInterface.addText(HEAD_TOP10, 1, GOLD, true, "TOP 10 CLANS")).width = COL_INNER_W;
+		RSInterface.addText(HEAD_TOP10, 1, GOLD, true, "TOP 10 CLANS").width = COL_INNER_W;
 		child(HEAD_TOP10, RIGHT_COL_X + PANEL_BORDER, HEADING_BAR_Y - 1);
 
 		String[] blurb = {

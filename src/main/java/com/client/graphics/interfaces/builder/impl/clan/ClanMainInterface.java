@@ -500,11 +500,11 @@ public class ClanMainInterface extends InterfaceBuilder {
             int x = idx * 117;
             RSInterface.addSprite(base + 0, Sprite.loadTransparent(DIR + CARD_SPRITES[idx]));
             tab.child(c++, base + 0, x, 89);
-            ((RSInterface) RSInterface.addText(base + 2, 0, GOLD, true, cats[idx])).width = 109;
+            RSInterface.addText(base + 2, 0, GOLD, true, cats[idx]).width = 109;
             tab.child(c++, base + 2, x, 94);
-            ((RSInterface) RSInterface.addText(base + 3, 0, CREAM, true, "")).width = 109;
+            RSInterface.addText(base + 3, 0, CREAM, true, "").width = 109;
             tab.child(c++, base + 3, x, 106);
-            ((RSInterface) RSInterface.addText(base + 4, 0, CREAM, true, "")).width = 109;
+            RSInterface.addText(base + 4, 0, CREAM, true, "").width = 109;
             tab.child(c++, base + 4, x, 128);
             RSInterface.addNamedHoverSprites(base + 5, "Activate this buff", DIR, true, "btn90", "btn90_over");
             tab.child(c++, base + 5, x + 9, 145);
@@ -584,7 +584,7 @@ public class ClanMainInterface extends InterfaceBuilder {
             RSInterface.addText(MEMBERS_HEADER_START + i, 1, GOLD, i == 3, colHeaders[i]);
             tab.child(c++, MEMBERS_HEADER_START + i, colX[i], 4);
         }
-        ((RSInterface) RSInterface.get(MEMBERS_HEADER_START + 3)).width = contributionWidth;
+        RSInterface.get(MEMBERS_HEADER_START + 3).width = contributionWidth;
         
         // Zebra bands are fixed across the static members panel; rows scroll above them.
         for (int i = 0; i < MEMBERS_VISIBLE_ROWS; i++) {

@@ -180,7 +180,7 @@ public class TfaPartyList extends InterfaceBuilder {
 			// Row fields: leader|members|preferred|mode|age ticks
 			String[] parts = data[slot].split("\\|", -1);
 			String leader = field(parts, 0);
-			((RSInterface) RSInterface.interfaceCache[base + ROW_BUTTON]).actions =
+			RSInterface.interfaceCache[base + ROW_BUTTON].actions =
 					new String[] { "View Party: <col=ff9040>" + leader + "</col>" };
 			cell(base, 0, field(parts, 1));
 			cell(base, 1, leader);
