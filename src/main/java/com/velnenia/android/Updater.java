@@ -77,8 +77,8 @@ final class Updater
 	/** Report the installer's result to the flow the session belongs to. */
 	void installResult(int sessionId, int status)
 	{
-		// Drops results from sessions that were abandoned or replaced.
-		if (sessionId != session) return;
+		// Drops results from sessions that were abandoned or replaced, and those that name no session.
+		if (sessionId < 0 || sessionId != session) return;
 		// Statuses 0 and -1 produce no message. 3 is shown as a cancellation and any other status
 		// as a failure.
 		if (status == 0 || status == -1) return;
