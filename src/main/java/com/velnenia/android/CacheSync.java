@@ -270,31 +270,26 @@ final class CacheSync {
                 if (resume > 0) {
                     connection.setRequestProperty("Range", "bytes=" + resume + "-");
                 }
-                int status;
                 try {
-                    status = connection.getResponseCode();
-                } catch (IOException e) {
-                    connection.disconnect();
-                    throw e;
-                }
-                // A 200 reply to a range request carries the whole file, so the part file is
-                // overwritten rather than appended to.
-                boolean partial = status == 206 && resume > 0;
-                if (status != 200 && status != 206) {
-                    connection.disconnect();
-                    throw new IOException("HTTP " + status + " for " + entry.path);
-                }
-                try (InputStream in = connection.getInputStream();
-                     OutputStream out = new FileOutputStream(part, partial)) {
-                    // Starts at resume when appending, so the counter reports bytes of the whole
-                    // file.
-                    long copied = partial ? resume : 0;
-                    byte[] buffer = new byte[65536];
-                    int read;
-                    while ((read = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, read);
-                        copied += read;
-                        counter.bytes(copied);
+                    int status = connection.getResponseCode();
+                    // A 200 reply to a range request carries the whole file, so the part file is
+                    // overwritten rather than appended to.
+                    boolean partial = status == 206 && resume > 0;
+                    if (status != 200 && status != 206) {
+                        throw new IOException("HTTP " + status + " for " + entry.path);
+                    }
+                    try (InputStream in = connection.getInputStream();
+                         OutputStream out = new FileOutputStream(part, partial)) {
+                        // Starts at resume when appending, so the counter reports bytes of the
+                        // whole file.
+                        long copied = partial ? resume : 0;
+                        byte[] buffer = new byte[65536];
+                        int read;
+                        while ((read = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, read);
+                            copied += read;
+                            counter.bytes(copied);
+                        }
                     }
                 } finally {
                     connection.disconnect();
