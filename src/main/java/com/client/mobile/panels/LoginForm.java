@@ -223,10 +223,8 @@ public final class LoginForm implements MobilePanel {
             onFocus.accept(1);
         } else if (MobileKit.inside(ox, REMEMBER_Y, PW, ROW_H, x, y)) {
             // Tapping the segment that is already selected leaves the setting as it is.
-            boolean remember = fields.remember();
-            boolean onTapped = MobileKit.inside(toggleX(0), REMEMBER_Y, TOGGLE_W, ROW_H, x, y);
-            boolean offTapped = MobileKit.inside(toggleX(1), REMEMBER_Y, TOGGLE_W, ROW_H, x, y);
-            if (!(onTapped && remember) && !(offTapped && !remember)) {
+            int selected = fields.remember() ? 0 : 1;
+            if (!MobileKit.inside(toggleX(selected), REMEMBER_Y, TOGGLE_W, ROW_H, x, y)) {
                 onRemember.run();
             }
         } else if (MobileKit.inside(ox, BUTTON_Y, PW - BACK_W - 8, BUTTON_H, x, y)) {
