@@ -183,7 +183,7 @@ public final class TradePostPanel extends Panel {
 			}
 		}
 		// With no surviving selection the first row is selected.
-		if ((selected == null || selection() < 0) && !list.isEmpty()) {
+		if (selection() < 0 && !list.isEmpty()) {
 			selected = list.get(0).identity();
 		}
 		// Total matching offers, when sent.
